@@ -191,10 +191,10 @@ public class MenuActivity extends BaseActivity {
             public void run() {
                 try {
                     Date d = new Date();
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                    // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in an int. Dates
-                    // formatted as yyyy-MM-dd compare as strings in date order, so this removes
-                    // rows whose ADDTIME is more than seven days old.
+                    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
+                    // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in an int. The
+                    // cut-off has the yyyyMMddHHmmss form that the cached ADDTIME values have, so
+                    // this removes rows whose ADDTIME is more than seven days old.
                     String dstr = df.format(new Date(d.getTime()-7*(24 * 60 * 60 * 1000)));
                     String sqltxt = "DELETE FROM KH_CAT_SHANGPIN WHERE ADDTIME<'"+dstr+"'";
                     dbwrite.execSQL(sqltxt);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -56,6 +57,7 @@ public abstract class AppTestBase {
 		server = new ContentServer(new JSONObject(), tmp.getRoot());
 		System.setProperty("aop.server", "http://127.0.0.1:" + server.start(0));
 		app = RuntimeEnvironment.getApplication();
+		dalvik.system.CloseGuard.setEnabled(false);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 		GsmCellLocation cell = new GsmCellLocation();
@@ -114,6 +116,14 @@ public abstract class AppTestBase {
 				}
 			}
 		}
+		return n;
+	}
+
+	/** Rows that the app's cache database holds for that query. */
+	protected static int count(String sql) {
+		Cursor rows = BaseActivity.dbRead.rawQuery(sql, null);
+		int n = rows.getCount();
+		rows.close();
 		return n;
 	}
 
