@@ -42,6 +42,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the content server replacement with the test's rows, and the app from its launcher. */
@@ -51,6 +53,7 @@ public abstract class AppTestBase {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected ContentServer server;
 	protected Application app;
+	private final List<MenuActivity> menus = new ArrayList<>();
 
 	@Before
 	public void setUpPhone() throws Exception {
@@ -81,6 +84,10 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		// this process outlives the test: stop the galleries' timers, which nothing else stops
+		for (MenuActivity menu : menus) {
+			menu.autoGallery.cancel();
+		}
 	}
 
 	protected static JSONObject row(String... kv) throws Exception {
@@ -148,7 +155,16 @@ public abstract class AppTestBase {
 		Intent intent = started();
 		assertNotNull(intent.getComponent());
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return start(cls, intent);
+	}
+
+	/** Starts a screen as Android does for that intent. */
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		if (activity instanceof MenuActivity) {
+			menus.add((MenuActivity) activity);
+		}
+		return activity;
 	}
 
 	/** Waits for the app to start an activity and gives its intent. */

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,7 +59,7 @@ public class FeaturedTest extends AppTestBase {
 		grid(launch(), 2);
 		waitFor(() -> count("SELECT * FROM KH_JINGPIN") == 2);
 		server.stop();
-		TupianActivity again = Robolectric.buildActivity(TupianActivity.class).setup().get();
+		TupianActivity again = start(TupianActivity.class, null);
 		assertEquals("商品2", text(grid(again, 2), 1, R.id.jinxuan_title));
 	}
 

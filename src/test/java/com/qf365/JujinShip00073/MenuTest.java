@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -95,12 +94,12 @@ public class MenuTest extends AppTestBase {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("", open.getStringExtra("mokuai"));
-		ZixunItemsActivity detail = Robolectric.buildActivity(ZixunItemsActivity.class, open).setup().get();
+		ZixunItemsActivity detail = start(ZixunItemsActivity.class, open);
 		assertEquals("新品到货", text(detail, R.id.text_qydt_item_content));
 		detail.findViewById(R.id.fanhui_button).performClick();
 		next(TupianActivity.class);
 		// the same push again: its QID is not newer than the stored one
-		Robolectric.buildActivity(MenuActivity.class).setup();
+		start(MenuActivity.class, null);
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
@@ -136,7 +135,7 @@ public class MenuTest extends AppTestBase {
 		}
 		waitFor(() -> count("SELECT * FROM KH_CAT_SHANGPIN") == 2 && count("SELECT * FROM GETCATS") == 2);
 		server.stop();
-		GridView cached = grid(Robolectric.buildActivity(MenuActivity.class).setup().get(), 2);
+		GridView cached = grid(start(MenuActivity.class, null), 2);
 		assertEquals("男装", text(cached, 0, R.id.title));
 		cached.performItemClick(null, 0, 0);
 		ProductListActivity p = next(ProductListActivity.class);
@@ -152,7 +151,7 @@ public class MenuTest extends AppTestBase {
 		String recent = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(sixDaysAgo));
 		BaseActivity.dbwrite.execSQL("INSERT INTO KH_CAT_SHANGPIN(CATID,NUM_IID,ADDTIME) VALUES (?,?,?),(?,?,?)",
 				new Object[] {"1", "old", "20130605155204", "1", "new", recent});
-		Robolectric.buildActivity(MenuActivity.class).setup();
+		start(MenuActivity.class, null);
 		waitFor(() -> count("SELECT * FROM KH_CAT_SHANGPIN WHERE NUM_IID='old'") == 0);
 		assertEquals(1, count("SELECT * FROM KH_CAT_SHANGPIN WHERE NUM_IID='new'"));
 	}
