@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -61,8 +61,9 @@ public abstract class AppTestBase {
 		System.setProperty("aop.server", "http://127.0.0.1:" + server.start(0));
 		app = RuntimeEnvironment.getApplication();
 		dalvik.system.CloseGuard.setEnabled(false);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		// the user grants what the manifest asks for
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(4101, 20211);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);

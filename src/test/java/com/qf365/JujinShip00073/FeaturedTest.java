@@ -76,13 +76,15 @@ public class FeaturedTest extends AppTestBase {
 	@Test
 	public void adsShowLogOpenAndClose() throws Exception {
 		add("GETGUANGGAO", "TID", "a1", "URL", "https://example.com/a1", "PICURL", picture("a1.png"));
+		add("GETGUANGGAO", "TID", "a2", "URL", "https://example.com/a2", "PICURL", picture("a2.png"));
 		TupianActivity t = launch();
 		LinearLayout ad = (LinearLayout) t.findViewById(R.id.rl_ad);
-		ImageView picture = (ImageView) t.findViewById(R.id.ad_img_content);
 		waitFor(() -> ad.getChildCount() == 1 && showsBitmap((ImageView) t.findViewById(R.id.ad_img_content))
 				&& received("CLIENT_LOG", "EXP", "a1") == 1);
 		t.findViewById(R.id.ad_img_content).performClick();
 		viewed("https://example.com/a1");
+		// the next ad follows after ad_interval seconds
+		waitFor(() -> received("CLIENT_LOG", "EXP", "a2") == 1);
 		t.findViewById(R.id.ad_close).performClick();
 		assertEquals(0, ad.getChildCount());
 		assertFalse(BaseActivity.enable_ad);
