@@ -10,7 +10,7 @@ public class JsonResponse {
 
 	public JsonResponse(String ret_code, ArrayList<HashMap<String, String>> bodylist) {
 		this.ret_code = ret_code;
-		this.bodylist = bodylist != null ? bodylist : new ArrayList<>();
+		this.bodylist = bodylist;
 	}
 
 	public String getRet_code() {

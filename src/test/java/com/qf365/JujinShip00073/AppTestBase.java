@@ -6,11 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -20,8 +22,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.app.AlertDialog;
-import android.graphics.drawable.BitmapDrawable;
 
 import aopserver.ContentServer;
 
@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -105,12 +104,11 @@ public abstract class AppTestBase {
 
 	/** A featured or category product row. */
 	protected void product(String name, String id, String... more) throws Exception {
-		JSONObject row = row("NUM_IID", id, "TITLE", "商品" + id, "DANJIA", id + "元", "PICURL_S", "",
-				"PICURL_M", "", "DIANPU_NICK", "店铺" + id, "TUIJIAN", "0", "KHSPURL_M", "https://example.com/p" + id);
-		for (int i = 0; i < more.length; i += 2) {
-			row.put(more[i], more[i + 1]);
-		}
-		server.rows(name).put(row);
+		List<String> kv = new ArrayList<>(List.of("NUM_IID", id, "TITLE", "商品" + id, "DANJIA", id + "元",
+				"PICURL_S", "", "PICURL_M", "", "DIANPU_NICK", "店铺" + id, "TUIJIAN", "0",
+				"KHSPURL_M", "https://example.com/p" + id));
+		kv.addAll(List.of(more));
+		add(name, kv.toArray(new String[0]));
 	}
 
 	/** Rows the server received under that name whose field has that value. */
@@ -184,7 +182,7 @@ public abstract class AppTestBase {
 
 	/** Starts the app from its launcher and returns the featured screen that the splash opens. */
 	protected TupianActivity launch() {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		start(SplashActivity.class, null);
 		return next(TupianActivity.class);
 	}
 

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -27,7 +26,7 @@ public class LaunchTest extends AppTestBase {
 	@Test
 	public void withoutNetworkOnlyTheErrorDialogShows() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		start(SplashActivity.class, null);
 		dialog("网络错误");
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
