@@ -149,6 +149,11 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
+	/** Whether no list load that the screen started still runs: EnableRefresh is true again, the dialog closed. */
+	protected static boolean loaded(BaseActivity screen) {
+		return ReflectionHelpers.<Boolean>getField(screen, "EnableRefresh") && !screen.progressDialog.isShowing();
+	}
+
 	/** Waits for the next started activity and starts it, checking its class. */
 	protected <T extends Activity> T next(Class<T> cls) {
 		Intent intent = started();

@@ -23,7 +23,7 @@ import java.io.File;
 public class FeaturedTest extends AppTestBase {
 	private GridView grid(TupianActivity t, int rows) {
 		GridView grid = (GridView) t.findViewById(R.id.product_grid);
-		waitFor(() -> grid.getAdapter().getCount() == rows && !t.progressDialog.isShowing());
+		waitFor(() -> grid.getAdapter().getCount() == rows && loaded(t));
 		return grid;
 	}
 

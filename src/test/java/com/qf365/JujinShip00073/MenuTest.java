@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,7 +29,7 @@ public class MenuTest extends AppTestBase {
 
 	private GridView grid(MenuActivity m, int rows) {
 		GridView grid = (GridView) m.findViewById(R.id.product_grid);
-		waitFor(() -> grid.getAdapter().getCount() == rows && !m.progressDialog.isShowing());
+		waitFor(() -> grid.getAdapter().getCount() == rows && loaded(m));
 		return grid;
 	}
 
@@ -110,13 +111,19 @@ public class MenuTest extends AppTestBase {
 		add("GETCATS", "CID", "1", "NAME", "女装", "CATPICURL", "");
 		product("KH_CAT_SHANGPIN", "1", "CATID", "1", "TUIJIAN", "1");
 		product("KH_CAT_SHANGPIN", "2", "CATID", "2");
+		product("KH_CAT_SHANGPIN", "3", "CATID", "1");
 		grid(menu(), 1).performItemClick(null, 0, 0);
 		ProductListActivity p = next(ProductListActivity.class);
 		ListView list = (ListView) p.findViewById(R.id.company_news_refresh_list);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("商品1", text(list, 0, R.id.product_title));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tuijian_img).getVisibility());
+		// a row without the badge shows nothing beside its price
+		ViewGroup priceLine = (ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.product_jiage).getParent();
+		for (int i = 1; i < priceLine.getChildCount(); i++) {
+			assertEquals(View.GONE, priceLine.getChildAt(i).getVisibility());
+		}
 		list.performItemClick(null, 0, 0);
 		assertEquals("商品1", text(next(TupianItemsActivity.class), R.id.product_title));
 	}
@@ -131,7 +138,8 @@ public class MenuTest extends AppTestBase {
 		GridView grid = grid(menu(), 2);
 		for (int i = 0; i < 2; i++) {
 			grid.performItemClick(null, i, i);
-			next(ProductListActivity.class);
+			ProductListActivity p = next(ProductListActivity.class);
+			waitFor(() -> loaded(p));
 		}
 		waitFor(() -> count("SELECT * FROM KH_CAT_SHANGPIN") == 2 && count("SELECT * FROM GETCATS") == 2);
 		server.stop();

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+
 public class MoreTest extends AppTestBase {
 	private MoreToolActivity more() {
 		return press(launch(), R.id.bottombtn5, MoreToolActivity.class);
@@ -40,13 +42,35 @@ public class MoreTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	/** Whether a thread still runs code that the featured screen's first-start version check declares. */
+	private static boolean featuredVersionCheckRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(TupianActivity.class.getName() + "$")) {
+					try {
+						Method declaredIn = Class.forName(frame.getClassName()).getEnclosingMethod();
+						if (declaredIn != null && declaredIn.getName().equals("update_version")) {
+							return true;
+						}
+					} catch (ClassNotFoundException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void updateCheckTellsCurrentNewOrUnknown() throws Exception {
 		add("UPDATE_VERSION", "VERSION", "1.0", "QURL", "https://example.com/v1.apk");
-		MoreToolActivity more = more();
+		TupianActivity t = launch();
+		MoreToolActivity more = press(t, R.id.bottombtn5, MoreToolActivity.class);
 		View check = more.findViewById(R.id.tool_button_7);
 		check.performClick();
 		waitFor(() -> "当前为最新版本，无需更新".equals(ShadowToast.getTextOfLatestToast()));
+		// the featured screen's own loads, its version check among them, end before the rows change
+		waitFor(() -> loaded(t) && !featuredVersionCheckRuns());
 		add("UPDATE_VERSION", "VERSION", "2.0", "QURL", "https://example.com/v2.apk");
 		Thread.sleep(900);
 		check.performClick();
