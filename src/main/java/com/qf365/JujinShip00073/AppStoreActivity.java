@@ -132,6 +132,8 @@ public class AppStoreActivity extends BaseActivity {
 				info.setText(curr_record.get("DESP"));
 				// 图片
 				img_content.setImageDrawable(getResources().getDrawable(R.drawable.mrt));
+				// The row's own address, so a download that ends after the view was reused is dropped.
+				img_content.setTag(picurl);
 				// 异步下载图片
 				AsyncTask<String, Void, Bitmap> dTask = new AsyncTask<String, Void, Bitmap>() {
 					@Override
@@ -152,7 +154,7 @@ public class AppStoreActivity extends BaseActivity {
 
 					@Override
 					protected void onPostExecute(Bitmap result) {
-						if (result != null && img_content != null) {
+						if (result != null && img_content != null && picurl.equals(img_content.getTag())) {
 							try {
 								// A null bitmap, for example from a malformed URL, leaves the
 								// default image in place. Rounding uses a radius of 12.
@@ -370,6 +372,13 @@ public class AppStoreActivity extends BaseActivity {
 		sx_button = (ImageView) findViewById(R.id.sx_button);
 		sx_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// A load that still runs keeps the list; otherwise the list reloads from page 1.
+				if (!EnableRefresh) {
+					return;
+				}
+				EnableRefresh = false;
+				curr_page = 1;
+				isEndRun = false;
 				// 进度条加载数据
 				progressDialog.show();
 				//并行线程分离读取
@@ -450,13 +459,19 @@ public class AppStoreActivity extends BaseActivity {
 			return 0;
 		}
 		// Page 1 replaces the list, which lets the refresh button reuse this method when curr_page
-		// is 1.
-		if (curr_page == 1) {
-			bodylist.clear();
-		}
-		for (int i = 0; i < curr_page_list.size(); i++) {
-			bodylist.add(curr_page_list.get(i));
-		}
+		// is 1. The list changes on the UI thread, where the adapter is told at once.
+		final ArrayList<HashMap<String, String>> page_list = curr_page_list;
+		runOnUiThreadAndWait(new Runnable() {
+			public void run() {
+				if (curr_page == 1) {
+					bodylist.clear();
+				}
+				for (int i = 0; i < page_list.size(); i++) {
+					bodylist.add(page_list.get(i));
+				}
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 		curr_page++;
 		return curr_page_list.size();
 	}

@@ -32,6 +32,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
 
 public class BaseActivity extends Activity {
 	public static final String INTERFACE_URL = "http://203.0.113.10:8181/jjfz/aop.do";
@@ -256,9 +257,26 @@ public class BaseActivity extends Activity {
 			bret = true;
 
 		} catch (Exception ex) {
+			// 刷新失败时也关闭文件
+			try {
+				m_fileOutPutStream.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return bret;
+	}
+
+	// Runs action on the UI thread and waits for it, so that a loader thread changes a list's data
+	// only where the list reads it, and the adapter is told at once.
+	public void runOnUiThreadAndWait(Runnable action) {
+		FutureTask<Void> task = new FutureTask<Void>(action, null);
+		runOnUiThread(task);
+		try {
+			task.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public String share_title = ""; // 分享的标题

@@ -126,6 +126,8 @@ public class HuoDongActivity extends BaseActivity {
 				/** 显示此列项简介 */
 				info.setText(makestring(curr_record.get("DESP")));
 				final String picurl=makestring(curr_record.get("PICURL"));
+				// The row's own address, so a download that ends after the view was reused is dropped.
+				img_content.setTag(picurl);
 				
 				//设置图像内容
 				AsyncTask<String, Void, Bitmap> dTask=new AsyncTask<String, Void, Bitmap>(){
@@ -145,7 +147,7 @@ public class HuoDongActivity extends BaseActivity {
 					}
 					@Override
 					protected void onPostExecute(Bitmap result) {//结果填写，界面线程处理填写结果
-						if (result != null && img_content != null)
+						if (result != null && img_content != null && picurl.equals(img_content.getTag()))
 						{
 							try {
 								img_content.setImageBitmap(result);
@@ -336,6 +338,11 @@ public class HuoDongActivity extends BaseActivity {
 			sx_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// A load that still runs keeps the list; otherwise the list reloads from page 1.
+					if (!EnableRefresh) return;
+					EnableRefresh=false;
+					curr_page=1;
+					isEndRun=false;
 					progressDialog.show();
 				    //读取网络内容
 				    Thread readdata = new Thread(new Runnable() {
@@ -387,7 +394,7 @@ public class HuoDongActivity extends BaseActivity {
 		// Returns -1 when the query failed, 0 when the page came back empty, otherwise the number
 		// of rows added. curr_page only advances on a non-empty page, so a failed or empty page is
 		// asked for again on the next call.
-		ArrayList<HashMap<String,String>> curr_page_list=QUERY_MOKUAI_LIST(curr_page,pagesize);
+		final ArrayList<HashMap<String,String>> curr_page_list=QUERY_MOKUAI_LIST(curr_page,pagesize);
 		if (curr_page_list==null)
 		{
 			return -1; 
@@ -396,10 +403,15 @@ public class HuoDongActivity extends BaseActivity {
 			return 0;
 		}
 		
-		//更新记录条数
-		if (curr_page==1) bodylist.clear();
-		for (int i=0;i<curr_page_list.size(); i++)
-			bodylist.add(curr_page_list.get(i));
+		//更新记录条数，在界面线程中修改列表并通知适配器
+		runOnUiThreadAndWait(new Runnable() {
+			public void run() {
+				if (curr_page==1) bodylist.clear();
+				for (int i=0;i<curr_page_list.size(); i++)
+					bodylist.add(curr_page_list.get(i));
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 		
 		// Incremented after the rows are added, so curr_page==2 afterwards means page 1 was just
 		// fetched; page 1 replaces the old list instead of appending to it.

@@ -78,7 +78,7 @@ public class MenuActivity extends BaseActivity {
         autoGallery.scheduleAtFixedRate(timeTaks, 3000, 3000);
         // Watcher loop, once a second until isExit: if onResume has cleared timeFlag, it sets
         // timeCondition and wakes the timer task. It then sets timeFlag back so that each resume
-        // wakes the task only once.
+        // wakes the task only once; a resume after the check is seen on the next pass.
         timeThread = new Thread() {
             @Override
             public void run() {
@@ -93,10 +93,9 @@ public class MenuActivity extends BaseActivity {
                         if (!timeFlag) {
                             timeTaks.timeCondition = true;
                             timeTaks.notifyAll();
+                            timeFlag = true;
                         }
                     }
-
-                    timeFlag = true;
                 }
             }
         };
@@ -134,7 +133,9 @@ public class MenuActivity extends BaseActivity {
 
                 title.setText(curr_record.get("NAME"));
 
-                // If no cached file exists yet, the image view is not set here.
+                // If no cached file exists yet, the cell shows no picture, not the one of the
+                // category it showed before.
+                img_content.setImageDrawable(null);
                 try {
                     String filename = filepath + Utils.getMD5(picurl) + ".jpg";
                     Bitmap bitmap = Utils.getLoacalBitmap(filename);
@@ -168,8 +169,8 @@ public class MenuActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // bodylist can be cleared by a refresh thread. An out-of-range position throws
-                // here and the click is ignored.
+                // bodylist can be replaced by a refresh. An out-of-range position throws here and
+                // the click is ignored.
                 Map<String, String> curr_data;
                 try {
                     if ((curr_data = bodylist.get(position)) == null)
@@ -219,20 +220,27 @@ public class MenuActivity extends BaseActivity {
                     // failure falls back to the rows stored locally.
                     if( message.arg1>0 ){
                         for( int j=0; j<bodylist.size(); ++j ) {
-                            // The file name is the MD5 of the picture URL plus ".jpg". getView
-                            // builds the same name to read the file, so both must stay in step.
-                            // Existing files are never downloaded again.
-                            String filename = filepath + Utils.getMD5(bodylist.get(j).get("CATPICURL").toString()) + ".jpg";
-                            File f = new File(filename);
-                            if (!f.exists()) {
-                                Bitmap bitmap = imageCacheManager.downlaodImage(new URL(bodylist.get(j).get("CATPICURL").toString()));
-                                if (bitmap != null) {
-                                    f.createNewFile();
-                                    FileOutputStream fOut = new FileOutputStream(f);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                                    fOut.flush();
-                                    fOut.close();
+                            // One failed picture leaves the others and the local cache to load.
+                            try {
+                                // The file name is the MD5 of the picture URL plus ".jpg". getView
+                                // builds the same name to read the file, so both must stay in step.
+                                // Existing files are never downloaded again.
+                                String filename = filepath + Utils.getMD5(bodylist.get(j).get("CATPICURL").toString()) + ".jpg";
+                                File f = new File(filename);
+                                if (!f.exists()) {
+                                    Bitmap bitmap = imageCacheManager.downlaodImage(new URL(bodylist.get(j).get("CATPICURL").toString()));
+                                    if (bitmap != null) {
+                                        f.createNewFile();
+                                        FileOutputStream fOut = new FileOutputStream(f);
+                                        try {
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                                            fOut.flush();
+                                        } finally {
+                                            fOut.close();
+                                        }
+                                    }
                                 }
+                            } catch (Exception e) {
                             }
                         }
                         // Sent only after the downloads, so the grid redraw finds the picture
@@ -283,9 +291,12 @@ public class MenuActivity extends BaseActivity {
                             if (bitmap != null) {
                                 f.createNewFile();
                                 FileOutputStream fOut = new FileOutputStream(f);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                                fOut.flush();
-                                fOut.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                                    fOut.flush();
+                                } finally {
+                                    fOut.close();
+                                }
                             }
                         }
                     }
@@ -327,7 +338,7 @@ public class MenuActivity extends BaseActivity {
                         intent.putExtra("mokuai","");
                         intent.putExtra("QTITLE",  result.get("QTITLE"));
                         Date nowTime = new Date();
-                        SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmssms");
+                        SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
                         String nowTimeStr=sdf.format(nowTime);
                         intent.putExtra("ADDTIME", nowTimeStr);
                         intent.putExtra("QCONTENT",  result.get("QCONTENT"));
@@ -373,7 +384,11 @@ public class MenuActivity extends BaseActivity {
         sx_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same load as at startup, without the seven-day purge.
+                // Same load as at startup, without the seven-day purge. A tap while a load runs
+                // is dropped.
+                if (!EnableRefresh)
+                    return;
+                EnableRefresh = false;
                 progressDialog.show();
                 new Thread(new Runnable() {
                     @Override
@@ -392,17 +407,24 @@ public class MenuActivity extends BaseActivity {
 
                         if (message.arg1> 0) {
                             for (int j = 0; j < bodylist.size(); ++j) {
-                                String filename = filepath + Utils.getMD5(bodylist.get(j).get("CATPICURL").toString()) + ".jpg";
-                                File f = new File(filename);
-                                if (!f.exists()) {
-                                    Bitmap bitmap = imageCacheManager.downlaodImage(new URL(bodylist.get(j).get("CATPICURL").toString()));
-                                    if (bitmap != null) {
-                                        f.createNewFile();
-                                        FileOutputStream fOut = new FileOutputStream(f);
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                                        fOut.flush();
-                                        fOut.close();
+                                // One failed picture leaves the others and the local cache to load.
+                                try {
+                                    String filename = filepath + Utils.getMD5(bodylist.get(j).get("CATPICURL").toString()) + ".jpg";
+                                    File f = new File(filename);
+                                    if (!f.exists()) {
+                                        Bitmap bitmap = imageCacheManager.downlaodImage(new URL(bodylist.get(j).get("CATPICURL").toString()));
+                                        if (bitmap != null) {
+                                            f.createNewFile();
+                                            FileOutputStream fOut = new FileOutputStream(f);
+                                            try {
+                                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                                                fOut.flush();
+                                            } finally {
+                                                fOut.close();
+                                            }
+                                        }
                                     }
+                                } catch (Exception e) {
                                 }
                             }
                             handler2.sendMessage(message);
@@ -509,6 +531,19 @@ public class MenuActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the watcher thread and the gallery timer with the screen, waking a timer run that
+        // waits while paused.
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Tells the watcher thread to wake the paused timer task on its next one-second pass.
@@ -584,7 +619,7 @@ public class MenuActivity extends BaseActivity {
         if (dbRead == null )
             return 0;
 
-        bodylist.clear();
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         String sqltxt = "SELECT CID,NAME,CATPICURL FROM GETCATS ORDER BY CID DESC";
         Cursor result = dbRead.rawQuery(sqltxt, null);
@@ -607,9 +642,18 @@ public class MenuActivity extends BaseActivity {
             else
                 tempdata.put("CATPICURL", "");
 
-            bodylist.add(tempdata);
+            rows.add(tempdata);
         }
-        return bodylist.size();
+        result.close();
+        // The list changes on the UI thread, where the adapter is told at once.
+        runOnUiThreadAndWait(new Runnable() {
+            public void run() {
+                bodylist.clear();
+                bodylist.addAll(rows);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+        return rows.size();
     }
 
     public void deleteLocalcacheData(){
@@ -655,17 +699,23 @@ public class MenuActivity extends BaseActivity {
      * the last case and is left unchanged on -1 or 0.
      */
     public int loadMoreData(){
-        ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST();
+        final ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST();
         if( curr_page_list == null )    //网络连接失败
             return -1;
         else if( curr_page_list.size()==0 ) {       //网络连接成功，但没有额外数据
             return 0;
         }
         else {
-            bodylist.clear();
-            for (int j = 0; j < curr_page_list.size(); ++j) {
-                bodylist.add(curr_page_list.get(j));
-            }
+            // The list changes on the UI thread, where the adapter is told at once.
+            runOnUiThreadAndWait(new Runnable() {
+                public void run() {
+                    bodylist.clear();
+                    for (int j = 0; j < curr_page_list.size(); ++j) {
+                        bodylist.add(curr_page_list.get(j));
+                    }
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
             return curr_page_list.size();
         }
     }
@@ -731,8 +781,8 @@ public class MenuActivity extends BaseActivity {
 
     private boolean EnableRefresh = true;
     private Thread timeThread = null;
-    public boolean timeFlag = true;
-    private boolean isExit = false;
+    public volatile boolean timeFlag = true;
+    private volatile boolean isExit = false;
     public ImageTimerTask timeTaks = null;
     class ImageTimerTask extends TimerTask{
 

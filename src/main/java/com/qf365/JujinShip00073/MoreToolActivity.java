@@ -295,7 +295,7 @@ public class MoreToolActivity extends BaseActivity implements
 			}
 		};
 
-		// Periodically refreshes the ad while the activity is in the foreground
+		// Periodically refreshes the ad while the activity is in the foreground, until it is closed
 		Thread showadthread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -306,7 +306,7 @@ public class MoreToolActivity extends BaseActivity implements
 					if (guanggao.size() == 0) {
 						return;
 					}
-					while (enable_ad) {
+					while (enable_ad && !isFinishing()) {
 						if (isPaused == false) {
 							Message m = handler_ad.obtainMessage();
 							handler_ad.sendMessage(m);

@@ -62,8 +62,8 @@ public class ProductListActivity extends BaseActivity {
 	private boolean isEndRun = false;
 	
 	/**
-	 * Shared by the adapter, the load threads and the cache methods. Page 1 and a cache load
-	 * replace its contents; later pages append.
+	 * Shared by the adapter, the load threads and the cache methods, and changed only on the UI
+	 * thread. Page 1 and a cache load replace its contents; later pages append.
 	 */
 	private ArrayList<HashMap<String, String>> bodylist ;
 	
@@ -138,6 +138,9 @@ public class ProductListActivity extends BaseActivity {
 	                // The placeholder is set first because a recycled convertView may still show
 	                // another row's picture until this download finishes.
 	                img_content.setImageDrawable(getResources().getDrawable(R.drawable.mrtx));
+	                // The row's own address, so a download that ends after the view was reused is
+	                // dropped.
+	                img_content.setTag(picurl);
 	                if (curr_record.get("TUIJIAN").equals("1"))
 	                {
 	                	tuijian_img.setVisibility(View.VISIBLE);
@@ -166,7 +169,7 @@ public class ProductListActivity extends BaseActivity {
 
 	                	   @Override
 	                	   protected void onPostExecute(Bitmap result) {
-	                	    if(result != null&& img_content!=null) {
+	                	    if(result != null&& img_content!=null && picurl.equals(img_content.getTag())) {
 	                	    	img_content.setImageBitmap(result);
 	                	    }
 	                	    super.onPostExecute(result);
@@ -337,8 +340,9 @@ public class ProductListActivity extends BaseActivity {
 					intent.putExtra("ZHEKOU", curr_data.get("ZHEKOU"));
 					intent.putExtra("ADDTIME", curr_data.get("ADDTIME"));
 					// The "_M" variants are passed on under the shorter keys DWZURL and KHSPURL.
-					intent.putExtra("DWZURL", curr_data.get("DWZURL_M"));
-					intent.putExtra("KHSPURL", curr_data.get("KHSPURL_M"));
+					// Rows from the local cache hold only DWZURL and KHSPURL.
+					intent.putExtra("DWZURL", curr_data.get("DWZURL_M")!=null ? curr_data.get("DWZURL_M") : curr_data.get("DWZURL"));
+					intent.putExtra("KHSPURL", curr_data.get("KHSPURL_M")!=null ? curr_data.get("KHSPURL_M") : curr_data.get("KHSPURL"));
 					
 					
 					
@@ -413,14 +417,18 @@ public class ProductListActivity extends BaseActivity {
 			readdata.start();
 	
 			sx_button = (ImageView) findViewById(R.id.sx_button);
-			// curr_page is not reset here. After a successful load this fetches the next page and
-			// appends it, then rewrites the cache with the whole list.
+			// Reloads from page 1 and rewrites the cache with it. A tap while a load runs is
+			// dropped.
 			sx_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					
-					
-					
+					if (!EnableRefresh)
+					{
+						return;
+					}
+					EnableRefresh = false;
+					curr_page = 1;
+					isEndRun = false;
 					progressDialog.show();
 					Thread readdata = new Thread(new Runnable() { 
 						@Override
@@ -495,7 +503,7 @@ public class ProductListActivity extends BaseActivity {
 	{
 		if (dbRead!=null)
 		{
-			bodylist.clear();
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			String sqltxt="SELECT NUM_IID,TUIJIAN,TITLE,PICURL_M,PICURL_S,DWZURL,DIANPU_NICK,DANJIA,ZHEKOU,ADDTIME,KHSPURL FROM KH_CAT_SHANGPIN WHERE CATID=? ORDER BY ADDTIME DESC";
 			Cursor result = dbRead.rawQuery(sqltxt, new String[]{String.valueOf(CID)});
 			while(result.moveToNext())
@@ -596,9 +604,18 @@ public class ProductListActivity extends BaseActivity {
 					 tempdata.put("KHSPURL", "");
 				 }
 
-				 bodylist.add(tempdata);
+				 rows.add(tempdata);
 			}
-			return bodylist.size();
+			result.close();
+			// The list changes on the UI thread, where the adapter is told at once.
+			runOnUiThreadAndWait(new Runnable() {
+				public void run() {
+					bodylist.clear();
+					bodylist.addAll(rows);
+					mAdapter.notifyDataSetChanged();
+				}
+			});
+			return rows.size();
 		}
 		else
 		{
@@ -748,7 +765,7 @@ public class ProductListActivity extends BaseActivity {
 	 */
 	public int loadMoreData()
 	{
-		ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST(curr_page,pagesize);
+		final ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST(curr_page,pagesize);
 		if (curr_page_list== null)
 		{
 			return -1;
@@ -759,14 +776,20 @@ public class ProductListActivity extends BaseActivity {
 		}
 		else
 		{
-			if (curr_page==1)
-			{
-				bodylist.clear();
-			}
-			for(int j=0;j<curr_page_list.size();j++)
-			{
-				bodylist.add(curr_page_list.get(j));
-			}
+			// The list changes on the UI thread, where the adapter is told at once.
+			runOnUiThreadAndWait(new Runnable() {
+				public void run() {
+					if (curr_page==1)
+					{
+						bodylist.clear();
+					}
+					for(int j=0;j<curr_page_list.size();j++)
+					{
+						bodylist.add(curr_page_list.get(j));
+					}
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 			curr_page++;
 			return curr_page_list.size();
 		}

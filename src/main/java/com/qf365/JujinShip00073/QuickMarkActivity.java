@@ -164,10 +164,11 @@ public class QuickMarkActivity extends BaseActivity {
 						{
 							if(!(guanggao.size()==0))
 							{
-								while(enable_ad)
+								while(enable_ad && !isFinishing())
 								{
 									// Ticks that fall while paused are dropped, but the loop keeps
-									// sleeping. The interval is in seconds, e.g. 5 gives 5000 ms.
+									// sleeping until the screen is closed. The interval is in
+									// seconds, e.g. 5 gives 5000 ms.
 									if(!isPaused)
 									{
 										Message message = handler_ad.obtainMessage();
@@ -220,7 +221,10 @@ public class QuickMarkActivity extends BaseActivity {
 		}
 		catch(WriterException e)
 		{
-			
+			// 无法生成二维码时也关闭进度条
+	        Message message = handler2.obtainMessage();
+	        message.arg1 = -1;
+			handler2.sendMessage(message);
 		}
 	}
 	

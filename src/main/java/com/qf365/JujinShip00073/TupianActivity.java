@@ -306,16 +306,20 @@ public class TupianActivity extends BaseActivity {
                 // The small-image URL is rewritten to the larger size. For example,
                 // ".../x_120x120.jpg" becomes ".../x_200x200.jpg".
                 String tmp = curr_record.get("PICURL_S").toString().replace("120x120","200x200");
-                String picurl = tmp;
+                final String picurl = tmp;
                 // Views are recycled, so the placeholder is set first. Otherwise the previous
-                // item's picture stays until the new download finishes.
+                // item's picture stays until the new download finishes. The tag is the cell's own
+                // address, so a download that ends after the cell was reused is dropped.
                 img_content.setImageDrawable(getResources().getDrawable(R.drawable.mrtz));
+                img_content.setTag(picurl);
                 title.setText(curr_record.get("TITLE"));
                 // The unit character is stripped from the price, so "35元" shows as "35".
                 jiage.setText(curr_record.get("DANJIA").toString().replace("元",""));
                 if (curr_record.get("ORIGINALPRICE")!=null && !"".equals(curr_record.get("ORIGINALPRICE").toString())){
                     jiage_original.getPaint().setStrikeThruText(true);//原价文字加删除线
                     jiage_original.setText("¥"+curr_record.get("ORIGINALPRICE").toString().replace("元",""));
+                } else {
+                    jiage_original.setText("");
                 }
                 //图片缓存器加载图片
 
@@ -341,7 +345,7 @@ public class TupianActivity extends BaseActivity {
 
                     @Override
                     protected void onPostExecute(Bitmap result) {
-                        if (result != null && img_content != null) {
+                        if (result != null && img_content != null && picurl.equals(img_content.getTag())) {
                             try {
                                 img_content.setImageBitmap(result);
                             } catch (Exception ex) {
@@ -447,8 +451,8 @@ public class TupianActivity extends BaseActivity {
 
                 progressDialog.cancel();
 
-                // -1 means every attempt failed. Any non-zero count refreshes the grid, since
-                // bodylist was already changed on the loader thread.
+                // -1 means every attempt failed. Any non-zero count refreshes the grid once more;
+                // bodylist itself was changed on the UI thread, which told the adapter then.
                 if (msg.arg1 == -1)
                 {
                     Toast.makeText(context, "暂时无法获取内容！", Toast.LENGTH_SHORT).show();
@@ -495,7 +499,7 @@ public class TupianActivity extends BaseActivity {
                 Intent intent=new Intent();
 
                 // The extras copy the row's fields. DWZURL and KHSPURL are read from the keys
-                // ending in "_M".
+                // ending in "_M", which rows from the local cache do not have.
                 intent.putExtra("NUM_IID",curr_data.get("NUM_IID"));
                 intent.putExtra("TITLE",curr_data.get("TITLE"));
                 intent.putExtra("PICURL_M",curr_data.get("PICURL_M"));
@@ -509,8 +513,8 @@ public class TupianActivity extends BaseActivity {
 
                 intent.putExtra("ADDTIME",curr_data.get("ADDTIME"));
 
-                intent.putExtra("DWZURL",curr_data.get("DWZURL_M"));
-                intent.putExtra("KHSPURL",curr_data.get("KHSPURL_M"));
+                intent.putExtra("DWZURL",curr_data.get("DWZURL_M")!=null ? curr_data.get("DWZURL_M") : curr_data.get("DWZURL"));
+                intent.putExtra("KHSPURL",curr_data.get("KHSPURL_M")!=null ? curr_data.get("KHSPURL_M") : curr_data.get("KHSPURL"));
 
 
                 intent.setClass(context, TupianItemsActivity.class);
@@ -602,9 +606,10 @@ public class TupianActivity extends BaseActivity {
                     if (guanggao == null || guanggao.size() == 0) {
                         return;
                     } else {
-                        // ShowAD is posted every ad_interval seconds until enable_ad goes false.
-                        // While paused the tick is skipped, but the sleep still runs.
-                        while (enable_ad) {
+                        // ShowAD is posted every ad_interval seconds until enable_ad goes false or
+                        // the screen is closed. While paused the tick is skipped, but the sleep
+                        // still runs.
+                        while (enable_ad && !isFinishing()) {
                             if (!isPaused) {
                                 Message message = handler_ad.obtainMessage();
                                 handler_ad.sendMessage(message);
@@ -641,8 +646,15 @@ public class TupianActivity extends BaseActivity {
             @Override
             public void onClick(View arg2)
             {
-                // This runs the same load-with-cache-fallback sequence as startup, requesting page
-                // curr_page as it stands.
+                // This runs the same load-with-cache-fallback sequence as startup, from page 1. A
+                // tap while a load runs is dropped.
+                if (!EnableRefresh)
+                {
+                    return;
+                }
+                EnableRefresh = false;
+                curr_page = 1;
+                isEndRun = false;
                 progressDialog.show();
 
                 Thread readdata = new Thread(new Runnable()
@@ -716,7 +728,7 @@ public class TupianActivity extends BaseActivity {
             return 0;
         }
 
-        bodylist.clear();
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         String sqltxt = "SELECT NUM_IID,TITLE,PICURL_M,PICURL_S,DWZURL,DIANPU_NICK,DANJIA,ZHEKOU,ADDTIME,KHSPURL FROM KH_JINGPIN ORDER BY ADDTIME DESC";
 
@@ -807,10 +819,19 @@ public class TupianActivity extends BaseActivity {
                 tempdata.put("KHSPURL","");
             }
 
-            bodylist.add(tempdata);
+            rows.add(tempdata);
         }
+        result.close();
 
-        return bodylist.size();
+        // The list changes on the UI thread, where the adapter is told at once.
+        runOnUiThreadAndWait(new Runnable() {
+            public void run() {
+                bodylist.clear();
+                bodylist.addAll(rows);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+        return rows.size();
     }
 
     public void deleteLocalcacheData()
@@ -889,7 +910,7 @@ public class TupianActivity extends BaseActivity {
 
     public int loadMoreData()
     {
-        ArrayList<HashMap<String,String>> curr_page_list=QUERY_MOKUAI_LIST(curr_page,pagesize);
+        final ArrayList<HashMap<String,String>> curr_page_list=QUERY_MOKUAI_LIST(curr_page,pagesize);
 
         if (curr_page_list==null)				//请求失败，无数据返回
         {
@@ -902,15 +923,21 @@ public class TupianActivity extends BaseActivity {
         }
         else
         {
-            if (curr_page==1)
-            {
-                bodylist.clear();
-            }
+            // The list changes on the UI thread, where the adapter is told at once.
+            runOnUiThreadAndWait(new Runnable() {
+                public void run() {
+                    if (curr_page==1)
+                    {
+                        bodylist.clear();
+                    }
 
-            for (int i=0;i<curr_page_list.size();i++)
-            {
-                bodylist.add(curr_page_list.get(i));
-            }
+                    for (int i=0;i<curr_page_list.size();i++)
+                    {
+                        bodylist.add(curr_page_list.get(i));
+                    }
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
 
             curr_page++;
             return curr_page_list.size();

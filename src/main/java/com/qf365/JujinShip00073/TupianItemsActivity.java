@@ -118,9 +118,8 @@ public class TupianItemsActivity extends BaseActivity{
 	         }
 	    }
 	});
-	readpic.setDaemon(true); // 当ANDROID被强制关闭时，同时关闭线程
-	readpic.start();
 	
+	// Created before the thread starts, which may send to it at once.
 	handler_downpic = new Handler() {
 	    public void handleMessage(Message msg) {
 	    	if (msg.obj!=null) {
@@ -128,6 +127,8 @@ public class TupianItemsActivity extends BaseActivity{
 	    	}
 	    }
 	};	
+	readpic.setDaemon(true); // 当ANDROID被强制关闭时，同时关闭线程
+	readpic.start();
 	
 	
 	button_fxd = (ImageView) findViewById(R.id.button_fxd);
@@ -194,8 +195,7 @@ public class TupianItemsActivity extends BaseActivity{
 	   }
 	}
 	});  
-	readdata.setDaemon(true); // 当ANDROID被强制关闭时，同时关闭线程
-	readdata.start();
+	// Created before the thread starts, which may send to it at once.
 	handler_shangpin_exp = new Handler() {
 	public void handleMessage(Message msg) {
 	   progressDialog.cancel();
@@ -207,6 +207,8 @@ public class TupianItemsActivity extends BaseActivity{
 	   }
 	}
 	};	  
+	readdata.setDaemon(true); // 当ANDROID被强制关闭时，同时关闭线程
+	readdata.start();
 }
 /**
  * Returns the first body row. Ret code 3 or an empty body gives an empty map. Any other non-zero

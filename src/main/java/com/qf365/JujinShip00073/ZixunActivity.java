@@ -108,13 +108,20 @@ public class ZixunActivity extends BaseActivity{
 				result = 0;
 			} else {
 				result= curr_page_list.size();
-				//判断是不是第一页,如果是第一页就将清除原有的数据
-				if (curr_page == 1) {
-					bodylist.clear();
-				}
-				for (int i=0;i<curr_page_list.size();i++) {
-					bodylist.add( curr_page_list.get(i)) ;
-				}
+				final ArrayList<HashMap<String, String>> page_list = curr_page_list;
+				// 在界面线程中修改列表并通知适配器
+				runOnUiThreadAndWait(new Runnable() {
+					public void run() {
+						//判断是不是第一页,如果是第一页就将清除原有的数据
+						if (curr_page == 1) {
+							bodylist.clear();
+						}
+						for (int i=0;i<page_list.size();i++) {
+							bodylist.add( page_list.get(i)) ;
+						}
+						mAdapter.notifyDataSetChanged();
+					}
+				});
 				curr_page++;
 			}
 		}		
@@ -331,12 +338,17 @@ public class ZixunActivity extends BaseActivity{
 		});  
 		readdata.setDaemon(true); // 当ANDROID被强制关闭时，同时关闭线程
 		readdata.start();      
-		// Loads the page curr_page points to. Once page 1 has loaded, that is the next page, and
-		// it is appended to the list.
+		// Reloads the list from page 1. A tap while a load runs is dropped.
 		sx_button = (ImageView) findViewById(R.id.sx_button);
 		sx_button.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
+		    	if (!EnableRefresh) {
+		    		return;
+		    	}
+		    	EnableRefresh = false;
+		    	curr_page = 1;
+		    	isEndRun = false;
 		    	progressDialog.show();
 				//进行当前页数据的读取
 				Thread readdata = new Thread(new Runnable() {
@@ -390,9 +402,10 @@ public class ZixunActivity extends BaseActivity{
 		public void run() {
 			   try {
 				   // guanggao is checked only once. With no ads, the thread ends and never
-				   // rotates. The pause is ad_interval seconds, e.g. 5 gives 5000 ms.
+				   // rotates; it also ends once the screen is closed. The pause is ad_interval
+				   // seconds, e.g. 5 gives 5000 ms.
 				   if (guanggao != null && guanggao.size()!=0) {
-					   while (enable_ad) {
+					   while (enable_ad && !isFinishing()) {
 						    if (!isPaused) {
 								// 通知Handler(这里可以根据实际情况选择性的使用handler传递参数)
 								Message message = handler_ad.obtainMessage();

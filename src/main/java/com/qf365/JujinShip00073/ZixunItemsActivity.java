@@ -59,15 +59,16 @@ public class ZixunItemsActivity extends BaseActivity {
         Intent intent= getIntent();
         mokuai=makestring(intent.getStringExtra("mokuai"));
         picurl=makestring(intent.getStringExtra("QPICURL"));
-        // qid must be a decimal string within int range; Integer.parseInt throws otherwise, and
-        // nothing here catches it.
-        qid=Integer.parseInt(makestring(intent.getStringExtra("qid")));
+        // qid stays -1 unless it is a decimal string within int range.
+        try {
+            qid=Integer.parseInt(makestring(intent.getStringExtra("qid")));
+        } catch (NumberFormatException e) {}
         textview_title.setText(makestring(intent.getStringExtra("QTITLE")));
         textview_content.setText(makestring(intent.getStringExtra("QCONTENT")));
         try {
-            // ADDTIME must match yyyyMMddHHmmss; if it does not parse, the time view keeps its
-            // layout text.
-            String date=format.format(sdf.parse(intent.getStringExtra("ADDTIME")));
+            // ADDTIME must match yyyyMMddHHmmss; if it is missing or does not parse, the time view
+            // keeps its layout text.
+            String date=format.format(sdf.parse(makestring(intent.getStringExtra("ADDTIME"))));
             textview_time.setText(makestring(date));
         }catch (ParseException e){}
 
@@ -102,9 +103,9 @@ public class ZixunItemsActivity extends BaseActivity {
                     }
                 }
             });
-            // Daemon, so this download never keeps the process from exiting.
+            // Daemon, so this download never keeps the process from exiting. It starts once the
+            // image cache below is set up.
             readpic.setDaemon(true);
-            readpic.start();
         }else{
             product_img.setVisibility(View.GONE);
         }
@@ -157,6 +158,9 @@ public class ZixunItemsActivity extends BaseActivity {
             });
         }
 
+        if (readpic != null) {
+            readpic.start();
+        }
     }
 
 }

@@ -77,6 +77,7 @@ public abstract class AppTestBase {
 		BaseActivity.dbRead = null;
 		BaseActivity.dbwrite = null;
 		BaseActivity.Location = null;
+		BaseActivity.imageCacheManager = null;
 		QuickMarkActivity.bitmap = null;
 		QuickMarkActivity.curr_ewm_str = "";
 	}
@@ -84,7 +85,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
-		// this process outlives the test: stop the galleries' timers, which nothing else stops
+		// this process outlives the test: stop the galleries' timers, which only onDestroy stops
 		for (MenuActivity menu : menus) {
 			menu.autoGallery.cancel();
 		}
@@ -213,6 +214,54 @@ public abstract class AppTestBase {
 		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
 		int count = list.getAdapter().getCount();
 		listener.onScroll(list, count - 1, 1, count);
+	}
+
+	/** Presses the screen's refresh button and waits for its list to hold that many rows again. */
+	protected static void refresh(BaseActivity screen, AdapterView<?> list, int rows) {
+		waitFor(() -> loaded(screen));
+		screen.findViewById(R.id.sx_button).performClick();
+		waitFor(() -> list.getAdapter().getCount() == rows && loaded(screen));
+	}
+
+	/**
+	 * While the UI thread is busy, a load that already has its page leaves the list as shown, so
+	 * a layout pass that another view starts then finds the list as its adapter last told it.
+	 */
+	protected static void staysWhileUiThreadBusy(AdapterView<?> list) throws InterruptedException {
+		int shown = list.getAdapter().getCount();
+		Thread.sleep(1500);
+		list.layout(0, 0, 480, 800);
+		assertEquals(shown, list.getAdapter().getCount());
+	}
+
+	/**
+	 * A row view reused for a row without a picture, before the picture of the row it showed came,
+	 * keeps its placeholder.
+	 */
+	protected static void reusedRowShowsNoOldPicture(AdapterView<?> list, int withPicture, int without, int image,
+			int placeholder) {
+		View reused = list.getAdapter().getView(withPicture, null, list);
+		list.getAdapter().getView(without, reused, list);
+		// the pictures load one after another, so this row's picture comes after the reused one's
+		View other = list.getAdapter().getView(withPicture, null, list);
+		waitFor(() -> shownResource((ImageView) other.findViewById(image)) != placeholder);
+		assertEquals(placeholder, shownResource((ImageView) reused.findViewById(image)));
+	}
+
+	private static int shownResource(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Whether a thread still runs code declared inside that class. */
+	protected static boolean runsIn(Class<?> cls) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(cls.getName()) || frame.getClassName().startsWith(cls.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Waits for the newest alert dialog to carry that title. */

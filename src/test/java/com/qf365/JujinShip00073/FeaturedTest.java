@@ -29,14 +29,21 @@ public class FeaturedTest extends AppTestBase {
 
 	@Test
 	public void gridShowsProductsAndPagesOnScroll() throws Exception {
-		for (int i = 1; i <= 25; i++) {
+		product("KH_JINGPIN", "1", "ORIGINALPRICE", "58元");
+		for (int i = 2; i <= 25; i++) {
 			product("KH_JINGPIN", String.valueOf(i));
 		}
 		TupianActivity t = launch();
 		GridView grid = grid(t, 20);
 		assertEquals("商品1", text(grid, 0, R.id.jinxuan_title));
 		assertEquals("1", text(grid, 0, R.id.jinxuan_jiage));
+		assertEquals("¥58", text(grid, 0, R.id.jinxuan_jiage_original));
+		// a cell reused for a product without an original price shows none
+		View cell = grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(1, cell, grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.jinxuan_jiage_original)).getText().toString());
 		scrollToEnd(grid);
+		staysWhileUiThreadBusy(grid);
 		grid(t, 25);
 		// the short page ended paging: another scroll starts no load
 		scrollToEnd(grid);
@@ -46,21 +53,28 @@ public class FeaturedTest extends AppTestBase {
 	@Test
 	public void refreshButtonLoadsWhatTheServerNowHas() throws Exception {
 		TupianActivity t = launch();
-		grid(t, 0);
+		GridView grid = grid(t, 0);
+		product("KH_JINGPIN", "1");
+		refresh(t, grid, 1);
+		// after a page has loaded, refresh loads page one again
 		product("KH_JINGPIN", "9");
-		t.findViewById(R.id.sx_button).performClick();
-		assertEquals("商品9", text(grid(t, 1), 0, R.id.jinxuan_title));
+		refresh(t, grid, 2);
+		assertEquals("商品9", text(grid, 1, R.id.jinxuan_title));
 	}
 
 	@Test
 	public void whenServerFailsCachedRowsShow() throws Exception {
 		product("KH_JINGPIN", "1");
-		product("KH_JINGPIN", "2");
+		product("KH_JINGPIN", "2", "KHSPURL", "https://example.com/shop/2");
 		grid(launch(), 2);
 		waitFor(() -> count("SELECT * FROM KH_JINGPIN") == 2);
 		server.stop();
 		TupianActivity again = start(TupianActivity.class, null);
-		assertEquals("商品2", text(grid(again, 2), 1, R.id.jinxuan_title));
+		GridView cached = grid(again, 2);
+		assertEquals("商品2", text(cached, 1, R.id.jinxuan_title));
+		// a cached row opens its detail with the shop link that the cache kept
+		cached.performItemClick(null, 1, 1);
+		assertEquals("https://example.com/shop/2", next(TupianItemsActivity.class).getIntent().getStringExtra("KHSPURL"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -24,10 +25,16 @@ public class ListsTest extends AppTestBase {
 	public void activitiesOpenTheirPageInTheBrowser() throws Exception {
 		add("HUODONG", "TITLE", "双十一", "DESP", "全场五折", "PICURL", picture("h1.png"), "URL", "https://example.com/h1");
 		HuoDongActivity h = press(launch(), R.id.bottombtn3, HuoDongActivity.class);
-		ListView list = list(h, R.id.company_news_refresh_list, 1);
+		ListView list = (ListView) h.findViewById(R.id.company_news_refresh_list);
+		staysWhileUiThreadBusy(list);
+		list(h, R.id.company_news_refresh_list, 1);
 		assertEquals("全场五折", text(list, 0, R.id.info));
 		list.performItemClick(null, 0, 0);
 		assertEquals("https://example.com/h1", next(BrowseActivity.class).getIntent().getStringExtra("KHSPURL"));
+		// after a page has loaded, refresh loads page one again
+		add("HUODONG", "TITLE", "年货节", "DESP", "", "PICURL", "", "URL", "");
+		refresh(h, list, 2);
+		reusedRowShowsNoOldPicture(list, 0, 1, R.id.img_content, R.drawable.mrt);
 	}
 
 	@Test
@@ -50,7 +57,9 @@ public class ListsTest extends AppTestBase {
 				"QPICURL", picture("n1.png"), "URL", "");
 		add("KEHUZIXUN", "QID", "2", "QTITLE", "外部新闻", "ADDTIME", "20130606090000", "URL", "https://example.com/n2");
 		ZixunActivity z = press(launch(), R.id.bottombtn4, ZixunActivity.class);
-		ListView list = list(z, R.id.company_news_refresh_list, 2);
+		ListView list = (ListView) z.findViewById(R.id.company_news_refresh_list);
+		staysWhileUiThreadBusy(list);
+		list(z, R.id.company_news_refresh_list, 2);
 		assertEquals("新品上市", text(list, 0, R.id.title));
 		assertEquals("2013年06月05日  15:52", text(list, 0, R.id.info));
 		list.performItemClick(null, 1, 1);
@@ -63,6 +72,18 @@ public class ListsTest extends AppTestBase {
 		waitFor(() -> showsBitmap((ImageView) d.findViewById(R.id.zixunx_content_img)));
 		d.findViewById(R.id.fanhui_button).performClick();
 		assertEquals(true, d.isFinishing());
+		// after a page has loaded, refresh loads page one again
+		add("KEHUZIXUN", "QID", "3", "QTITLE", "秋装", "ADDTIME", "20130607090000", "URL", "");
+		refresh(z, list, 3);
+	}
+
+	@Test
+	public void pushedNewsOpenedInANewProcessShowTheirPicture() throws Exception {
+		String url = picture("n1.png").replace("{server}", System.getProperty("aop.server"));
+		// the push names no id and no time
+		Intent push = new Intent(app, ZixunItemsActivity.class).putExtra("mokuai", "").putExtra("QPICURL", url);
+		ZixunItemsActivity d = start(ZixunItemsActivity.class, push);
+		waitFor(() -> showsBitmap((ImageView) d.findViewById(R.id.zixunx_content_img)));
 	}
 
 	@Test
@@ -82,8 +103,14 @@ public class ListsTest extends AppTestBase {
 		MoreToolActivity more = press(t, R.id.bottombtn5, MoreToolActivity.class);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.tool_layout_5).getVisibility());
 		AppStoreActivity store = click(more, R.id.tool_button_5, AppStoreActivity.class);
-		ListView list = list(store, R.id.appstore_list, 2);
+		ListView list = (ListView) store.findViewById(R.id.appstore_list);
+		staysWhileUiThreadBusy(list);
+		list(store, R.id.appstore_list, 2);
 		assertEquals("记账本", text(list, 0, R.id.title));
+		reusedRowShowsNoOldPicture(list, 0, 1, R.id.app_img, R.drawable.mrt);
+		// after a page has loaded, refresh loads page one again
+		add("JINGCAITUIJIAN", "TITLE", "闹钟", "DESP", "", "PICURL", "", "DOWNLOADURL", "");
+		refresh(store, list, 3);
 		list.performItemClick(null, 1, 1);
 		assertEquals("https://example.com/weather", next(BrowseActivity.class).getIntent().getStringExtra("KHSPURL"));
 		list.performItemClick(null, 0, 0);

@@ -1,6 +1,7 @@
 package com.qf365.JujinShip00073;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimerTask;
 
 public class MenuTest extends AppTestBase {
 	private MenuActivity menu() {
@@ -48,6 +53,7 @@ public class MenuTest extends AppTestBase {
 		String url = picture("c1.png");
 		add("GETCATS", "CID", "1", "NAME", "女装", "CATPICURL", url);
 		MenuActivity m = menu();
+		staysWhileUiThreadBusy((GridView) m.findViewById(R.id.product_grid));
 		GridView grid = grid(m, 1);
 		assertEquals("女装", text(grid, 0, R.id.title));
 		String served = url.replace("{server}", System.getProperty("aop.server"));
@@ -109,13 +115,15 @@ public class MenuTest extends AppTestBase {
 	@Test
 	public void categoryProductsShowTheirCategoryWithBadge() throws Exception {
 		add("GETCATS", "CID", "1", "NAME", "女装", "CATPICURL", "");
-		product("KH_CAT_SHANGPIN", "1", "CATID", "1", "TUIJIAN", "1");
+		product("KH_CAT_SHANGPIN", "1", "CATID", "1", "TUIJIAN", "1", "PICURL_S", picture("p1.png"));
 		product("KH_CAT_SHANGPIN", "2", "CATID", "2");
 		product("KH_CAT_SHANGPIN", "3", "CATID", "1");
 		grid(menu(), 1).performItemClick(null, 0, 0);
 		ProductListActivity p = next(ProductListActivity.class);
 		ListView list = (ListView) p.findViewById(R.id.company_news_refresh_list);
+		staysWhileUiThreadBusy(list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		reusedRowShowsNoOldPicture(list, 0, 1, R.id.product_img, R.drawable.mrtx);
 		assertEquals("商品1", text(list, 0, R.id.product_title));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tuijian_img).getVisibility());
@@ -124,6 +132,9 @@ public class MenuTest extends AppTestBase {
 		for (int i = 1; i < priceLine.getChildCount(); i++) {
 			assertEquals(View.GONE, priceLine.getChildAt(i).getVisibility());
 		}
+		// after a page has loaded, refresh loads page one again
+		product("KH_CAT_SHANGPIN", "4", "CATID", "1");
+		refresh(p, list, 3);
 		list.performItemClick(null, 0, 0);
 		assertEquals("商品1", text(next(TupianItemsActivity.class), R.id.product_title));
 	}
@@ -134,7 +145,7 @@ public class MenuTest extends AppTestBase {
 		add("GETCATS", "CID", "1", "NAME", "女装", "CATPICURL", picture("c1.png"));
 		add("GETCATS", "CID", "2", "NAME", "男装", "CATPICURL", picture("c2.png"));
 		product("KH_CAT_SHANGPIN", "1", "CATID", "1", "ADDTIME", now);
-		product("KH_CAT_SHANGPIN", "2", "CATID", "2", "ADDTIME", now);
+		product("KH_CAT_SHANGPIN", "2", "CATID", "2", "ADDTIME", now, "KHSPURL", "https://example.com/shop/2");
 		GridView grid = grid(menu(), 2);
 		for (int i = 0; i < 2; i++) {
 			grid.performItemClick(null, i, i);
@@ -150,6 +161,26 @@ public class MenuTest extends AppTestBase {
 		ListView list = (ListView) p.findViewById(R.id.company_news_refresh_list);
 		waitFor(() -> list.getAdapter().getCount() == 1 && !p.progressDialog.isShowing());
 		assertEquals("商品2", text(list, 0, R.id.product_title));
+		// a cached row opens its detail with the shop link that the cache kept
+		list.performItemClick(null, 0, 0);
+		assertEquals("https://example.com/shop/2", next(TupianItemsActivity.class).getIntent().getStringExtra("KHSPURL"));
+	}
+
+	@Test
+	public void closedCategoryHomeEndsItsGalleryThreads() throws Exception {
+		launch();
+		ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class).setup();
+		MenuActivity m = screen.get();
+		Thread watcher = ReflectionHelpers.getField(m, "timeThread");
+		screen.pause();
+		// the gallery's next advance comes and waits while the screen is paused
+		Thread.sleep(3500);
+		screen.stop().destroy();
+		waitFor(() -> !watcher.isAlive() && !runsIn(MenuActivity.ImageTimerTask.class));
+		assertThrows(IllegalStateException.class, () -> m.autoGallery.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

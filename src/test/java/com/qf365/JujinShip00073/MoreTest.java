@@ -34,6 +34,17 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void closedToolsScreenEndsItsAdRotation() throws Exception {
+		add("GETGUANGGAO", "TID", "a1", "URL", "https://example.com/a1", "PICURL", picture("a1.png"));
+		TupianActivity t = launch();
+		waitFor(() -> BaseActivity.guanggao != null);
+		MoreToolActivity more = press(t, R.id.bottombtn5, MoreToolActivity.class);
+		waitFor(() -> runsIn(MoreToolActivity.class));
+		more.finish();
+		waitFor(() -> !runsIn(MoreToolActivity.class));
+	}
+
+	@Test
 	public void quickSecondTapIsDropped() {
 		MoreToolActivity more = more();
 		more.findViewById(R.id.tool_button_3).performClick();
