@@ -162,12 +162,12 @@ public class ZixunActivity extends BaseActivity{
 				}
 				TextView title =  (TextView) convertView.findViewById(R.id.title);
 				TextView info =  (TextView) convertView.findViewById(R.id.info);
-				// ADDTIME must match yyyyMMddHHmmss. On a parse error the info text keeps whatever
-				// the reused row showed.
+				// ADDTIME must match yyyyMMddHHmmss. When it is missing or does not parse, the info
+				// text keeps whatever the reused row showed.
 				Map<String, String> curr_record= bodylist.get(position);				
 				title.setText(makestring(curr_record.get("QTITLE")));
 				try {
-					java.util.Date curr_date = sdf.parse(curr_record.get("ADDTIME"));
+					java.util.Date curr_date = sdf.parse(makestring(curr_record.get("ADDTIME")));
 					String dateStr = format.format(curr_date);
 					info.setText(makestring(dateStr));
 				} catch (ParseException e) {

@@ -72,9 +72,10 @@ public class ListsTest extends AppTestBase {
 		waitFor(() -> showsBitmap((ImageView) d.findViewById(R.id.zixunx_content_img)));
 		d.findViewById(R.id.fanhui_button).performClick();
 		assertEquals(true, d.isFinishing());
-		// after a page has loaded, refresh loads page one again
-		add("KEHUZIXUN", "QID", "3", "QTITLE", "秋装", "ADDTIME", "20130607090000", "URL", "");
+		// after a page has loaded, refresh loads page one again; a row may come without a time
+		add("KEHUZIXUN", "QID", "3", "QTITLE", "秋装", "URL", "");
 		refresh(z, list, 3);
+		assertEquals("秋装", text(list, 2, R.id.title));
 	}
 
 	@Test

@@ -172,6 +172,8 @@ public class MenuTest extends AppTestBase {
 		ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class).setup();
 		MenuActivity m = screen.get();
 		Thread watcher = ReflectionHelpers.getField(m, "timeThread");
+		// the watcher has taken the resume
+		waitFor(() -> m.timeFlag);
 		screen.pause();
 		// the gallery's next advance comes and waits while the screen is paused
 		Thread.sleep(3500);
