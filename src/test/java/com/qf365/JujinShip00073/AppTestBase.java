@@ -229,9 +229,24 @@ public abstract class AppTestBase {
 	 */
 	protected static void staysWhileUiThreadBusy(AdapterView<?> list) throws InterruptedException {
 		int shown = list.getAdapter().getCount();
-		Thread.sleep(1500);
+		// the UI thread stays busy until the load has its page: it has changed the list, or it waits
+		long end = System.currentTimeMillis() + 15000;
+		while (list.getAdapter().getCount() == shown && !waitsForUiThread() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		list.layout(0, 0, 480, 800);
 		assertEquals(shown, list.getAdapter().getCount());
+	}
+
+	private static boolean waitsForUiThread() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getMethodName().equals("runOnUiThreadAndWait")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
