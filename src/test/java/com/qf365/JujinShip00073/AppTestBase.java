@@ -224,11 +224,11 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * While the UI thread is busy, a load that already has its page leaves the list as shown, so
+	 * While the UI thread is busy, a load that already has its page leaves the list as shown (that
+	 * many rows), so
 	 * a layout pass that another view starts then finds the list as its adapter last told it.
 	 */
-	protected static void staysWhileUiThreadBusy(AdapterView<?> list) throws InterruptedException {
-		int shown = list.getAdapter().getCount();
+	protected static void staysWhileUiThreadBusy(AdapterView<?> list, int shown) throws InterruptedException {
 		// the UI thread stays busy until the load has its page: it has changed the list, or it waits
 		long end = System.currentTimeMillis() + 15000;
 		while (list.getAdapter().getCount() == shown && !waitsForUiThread() && System.currentTimeMillis() < end) {

@@ -43,7 +43,7 @@ public class FeaturedTest extends AppTestBase {
 		grid.getAdapter().getView(1, cell, grid);
 		assertEquals("", ((TextView) cell.findViewById(R.id.jinxuan_jiage_original)).getText().toString());
 		scrollToEnd(grid);
-		staysWhileUiThreadBusy(grid);
+		staysWhileUiThreadBusy(grid, 20);
 		grid(t, 25);
 		// the short page ended paging: another scroll starts no load
 		scrollToEnd(grid);

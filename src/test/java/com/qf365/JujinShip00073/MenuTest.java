@@ -53,7 +53,7 @@ public class MenuTest extends AppTestBase {
 		String url = picture("c1.png");
 		add("GETCATS", "CID", "1", "NAME", "女装", "CATPICURL", url);
 		MenuActivity m = menu();
-		staysWhileUiThreadBusy((GridView) m.findViewById(R.id.product_grid));
+		staysWhileUiThreadBusy((GridView) m.findViewById(R.id.product_grid), 0);
 		GridView grid = grid(m, 1);
 		assertEquals("女装", text(grid, 0, R.id.title));
 		String served = url.replace("{server}", System.getProperty("aop.server"));
@@ -121,7 +121,7 @@ public class MenuTest extends AppTestBase {
 		grid(menu(), 1).performItemClick(null, 0, 0);
 		ProductListActivity p = next(ProductListActivity.class);
 		ListView list = (ListView) p.findViewById(R.id.company_news_refresh_list);
-		staysWhileUiThreadBusy(list);
+		staysWhileUiThreadBusy(list, 0);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		reusedRowShowsNoOldPicture(list, 0, 1, R.id.product_img, R.drawable.mrtx);
 		assertEquals("商品1", text(list, 0, R.id.product_title));
