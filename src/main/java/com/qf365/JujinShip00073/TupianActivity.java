@@ -823,12 +823,15 @@ public class TupianActivity extends BaseActivity {
         }
         result.close();
 
-        // The list changes on the UI thread, where the adapter is told at once.
+        // The list changes on the UI thread, where the adapter is told at once; an empty list
+        // that stays empty is left as it is.
         runOnUiThreadAndWait(new Runnable() {
             public void run() {
-                bodylist.clear();
-                bodylist.addAll(rows);
-                mAdapter.notifyDataSetChanged();
+                if (!bodylist.isEmpty() || !rows.isEmpty()) {
+                    bodylist.clear();
+                    bodylist.addAll(rows);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         });
         return rows.size();

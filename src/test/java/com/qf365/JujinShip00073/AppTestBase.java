@@ -217,9 +217,11 @@ public abstract class AppTestBase {
 	}
 
 	/** Presses the screen's refresh button and waits for its list to hold that many rows again. */
-	protected static void refresh(BaseActivity screen, AdapterView<?> list, int rows) {
+	protected static void refresh(BaseActivity screen, AdapterView<?> list, int rows) throws InterruptedException {
 		waitFor(() -> loaded(screen));
+		int shown = list.getAdapter().getCount();
 		screen.findViewById(R.id.sx_button).performClick();
+		staysWhileUiThreadBusy(list, shown);
 		waitFor(() -> list.getAdapter().getCount() == rows && loaded(screen));
 	}
 

@@ -25,9 +25,7 @@ public class ListsTest extends AppTestBase {
 	public void activitiesOpenTheirPageInTheBrowser() throws Exception {
 		add("HUODONG", "TITLE", "双十一", "DESP", "全场五折", "PICURL", picture("h1.png"), "URL", "https://example.com/h1");
 		HuoDongActivity h = press(launch(), R.id.bottombtn3, HuoDongActivity.class);
-		ListView list = (ListView) h.findViewById(R.id.company_news_refresh_list);
-		staysWhileUiThreadBusy(list, 0);
-		list(h, R.id.company_news_refresh_list, 1);
+		ListView list = list(h, R.id.company_news_refresh_list, 1);
 		assertEquals("全场五折", text(list, 0, R.id.info));
 		list.performItemClick(null, 0, 0);
 		assertEquals("https://example.com/h1", next(BrowseActivity.class).getIntent().getStringExtra("KHSPURL"));
@@ -57,9 +55,7 @@ public class ListsTest extends AppTestBase {
 				"QPICURL", picture("n1.png"), "URL", "");
 		add("KEHUZIXUN", "QID", "2", "QTITLE", "外部新闻", "ADDTIME", "20130606090000", "URL", "https://example.com/n2");
 		ZixunActivity z = press(launch(), R.id.bottombtn4, ZixunActivity.class);
-		ListView list = (ListView) z.findViewById(R.id.company_news_refresh_list);
-		staysWhileUiThreadBusy(list, 0);
-		list(z, R.id.company_news_refresh_list, 2);
+		ListView list = list(z, R.id.company_news_refresh_list, 2);
 		assertEquals("新品上市", text(list, 0, R.id.title));
 		assertEquals("2013年06月05日  15:52", text(list, 0, R.id.info));
 		list.performItemClick(null, 1, 1);
@@ -104,9 +100,7 @@ public class ListsTest extends AppTestBase {
 		MoreToolActivity more = press(t, R.id.bottombtn5, MoreToolActivity.class);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.tool_layout_5).getVisibility());
 		AppStoreActivity store = click(more, R.id.tool_button_5, AppStoreActivity.class);
-		ListView list = (ListView) store.findViewById(R.id.appstore_list);
-		staysWhileUiThreadBusy(list, 0);
-		list(store, R.id.appstore_list, 2);
+		ListView list = list(store, R.id.appstore_list, 2);
 		assertEquals("记账本", text(list, 0, R.id.title));
 		reusedRowShowsNoOldPicture(list, 0, 1, R.id.app_img, R.drawable.mrt);
 		// after a page has loaded, refresh loads page one again

@@ -53,9 +53,10 @@ public class MenuTest extends AppTestBase {
 		String url = picture("c1.png");
 		add("GETCATS", "CID", "1", "NAME", "女装", "CATPICURL", url);
 		MenuActivity m = menu();
-		staysWhileUiThreadBusy((GridView) m.findViewById(R.id.product_grid), 0);
 		GridView grid = grid(m, 1);
 		assertEquals("女装", text(grid, 0, R.id.title));
+		add("GETCATS", "CID", "2", "NAME", "男装", "CATPICURL", "");
+		refresh(m, grid, 2);
 		String served = url.replace("{server}", System.getProperty("aop.server"));
 		assertTrue(new File(m.filepath + Utils.getMD5(served) + ".jpg").isFile());
 		View cell = grid.getAdapter().getView(0, null, grid);
@@ -121,7 +122,6 @@ public class MenuTest extends AppTestBase {
 		grid(menu(), 1).performItemClick(null, 0, 0);
 		ProductListActivity p = next(ProductListActivity.class);
 		ListView list = (ListView) p.findViewById(R.id.company_news_refresh_list);
-		staysWhileUiThreadBusy(list, 0);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		reusedRowShowsNoOldPicture(list, 0, 1, R.id.product_img, R.drawable.mrtx);
 		assertEquals("商品1", text(list, 0, R.id.product_title));
