@@ -460,18 +460,7 @@ public class AppStoreActivity extends BaseActivity {
 		}
 		// Page 1 replaces the list, which lets the refresh button reuse this method when curr_page
 		// is 1. The list changes on the UI thread, where the adapter is told at once.
-		final ArrayList<HashMap<String, String>> page_list = curr_page_list;
-		runOnUiThreadAndWait(new Runnable() {
-			public void run() {
-				if (curr_page == 1) {
-					bodylist.clear();
-				}
-				for (int i = 0; i < page_list.size(); i++) {
-					bodylist.add(page_list.get(i));
-				}
-				mAdapter.notifyDataSetChanged();
-			}
-		});
+		showRowsOnUiThread(bodylist, curr_page_list, curr_page == 1, mAdapter);
 		curr_page++;
 		return curr_page_list.size();
 	}

@@ -17,6 +17,7 @@ import android.telephony.CellLocation;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -267,10 +268,23 @@ public class BaseActivity extends Activity {
 		return bret;
 	}
 
-	// Runs action on the UI thread and waits for it, so that a loader thread changes a list's data
-	// only where the list reads it, and the adapter is told at once.
-	public void runOnUiThreadAndWait(Runnable action) {
-		FutureTask<Void> task = new FutureTask<Void>(action, null);
+	// Called by a loader thread: on the UI thread, where the list reads them, clears the list's
+	// rows when clear is true, adds rows and tells the adapter at once, then returns. A change
+	// that leaves the rows as they were is left out.
+	public void showRowsOnUiThread(final ArrayList<HashMap<String, String>> list,
+			final ArrayList<HashMap<String, String>> rows, final boolean clear, final BaseAdapter adapter) {
+		FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
+			public void run() {
+				if (rows.isEmpty() && (!clear || list.isEmpty())) {
+					return;
+				}
+				if (clear) {
+					list.clear();
+				}
+				list.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		}, null);
 		runOnUiThread(task);
 		try {
 			task.get();

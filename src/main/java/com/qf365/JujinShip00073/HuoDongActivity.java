@@ -394,7 +394,7 @@ public class HuoDongActivity extends BaseActivity {
 		// Returns -1 when the query failed, 0 when the page came back empty, otherwise the number
 		// of rows added. curr_page only advances on a non-empty page, so a failed or empty page is
 		// asked for again on the next call.
-		final ArrayList<HashMap<String,String>> curr_page_list=QUERY_MOKUAI_LIST(curr_page,pagesize);
+		ArrayList<HashMap<String,String>> curr_page_list=QUERY_MOKUAI_LIST(curr_page,pagesize);
 		if (curr_page_list==null)
 		{
 			return -1; 
@@ -404,14 +404,7 @@ public class HuoDongActivity extends BaseActivity {
 		}
 		
 		//更新记录条数，在界面线程中修改列表并通知适配器
-		runOnUiThreadAndWait(new Runnable() {
-			public void run() {
-				if (curr_page==1) bodylist.clear();
-				for (int i=0;i<curr_page_list.size(); i++)
-					bodylist.add(curr_page_list.get(i));
-				mAdapter.notifyDataSetChanged();
-			}
-		});
+		showRowsOnUiThread(bodylist, curr_page_list, curr_page==1, mAdapter);
 		
 		// Incremented after the rows are added, so curr_page==2 afterwards means page 1 was just
 		// fetched; page 1 replaces the old list instead of appending to it.

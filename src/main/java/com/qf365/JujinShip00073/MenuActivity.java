@@ -619,7 +619,7 @@ public class MenuActivity extends BaseActivity {
         if (dbRead == null )
             return 0;
 
-        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         String sqltxt = "SELECT CID,NAME,CATPICURL FROM GETCATS ORDER BY CID DESC";
         Cursor result = dbRead.rawQuery(sqltxt, null);
@@ -645,17 +645,8 @@ public class MenuActivity extends BaseActivity {
             rows.add(tempdata);
         }
         result.close();
-        // The list changes on the UI thread, where the adapter is told at once; an empty list
-        // that stays empty is left as it is.
-        runOnUiThreadAndWait(new Runnable() {
-            public void run() {
-                if (!bodylist.isEmpty() || !rows.isEmpty()) {
-                    bodylist.clear();
-                    bodylist.addAll(rows);
-                    mAdapter.notifyDataSetChanged();
-                }
-            }
-        });
+        // The list changes on the UI thread, where the adapter is told at once.
+        showRowsOnUiThread(bodylist, rows, true, mAdapter);
         return rows.size();
     }
 
@@ -702,7 +693,7 @@ public class MenuActivity extends BaseActivity {
      * the last case and is left unchanged on -1 or 0.
      */
     public int loadMoreData(){
-        final ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST();
+        ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST();
         if( curr_page_list == null )    //网络连接失败
             return -1;
         else if( curr_page_list.size()==0 ) {       //网络连接成功，但没有额外数据
@@ -710,15 +701,7 @@ public class MenuActivity extends BaseActivity {
         }
         else {
             // The list changes on the UI thread, where the adapter is told at once.
-            runOnUiThreadAndWait(new Runnable() {
-                public void run() {
-                    bodylist.clear();
-                    for (int j = 0; j < curr_page_list.size(); ++j) {
-                        bodylist.add(curr_page_list.get(j));
-                    }
-                    mAdapter.notifyDataSetChanged();
-                }
-            });
+            showRowsOnUiThread(bodylist, curr_page_list, true, mAdapter);
             return curr_page_list.size();
         }
     }

@@ -503,7 +503,7 @@ public class ProductListActivity extends BaseActivity {
 	{
 		if (dbRead!=null)
 		{
-			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			String sqltxt="SELECT NUM_IID,TUIJIAN,TITLE,PICURL_M,PICURL_S,DWZURL,DIANPU_NICK,DANJIA,ZHEKOU,ADDTIME,KHSPURL FROM KH_CAT_SHANGPIN WHERE CATID=? ORDER BY ADDTIME DESC";
 			Cursor result = dbRead.rawQuery(sqltxt, new String[]{String.valueOf(CID)});
 			while(result.moveToNext())
@@ -607,17 +607,8 @@ public class ProductListActivity extends BaseActivity {
 				 rows.add(tempdata);
 			}
 			result.close();
-			// The list changes on the UI thread, where the adapter is told at once; an empty list
-			// that stays empty is left as it is.
-			runOnUiThreadAndWait(new Runnable() {
-				public void run() {
-					if (!bodylist.isEmpty() || !rows.isEmpty()) {
-						bodylist.clear();
-						bodylist.addAll(rows);
-						mAdapter.notifyDataSetChanged();
-					}
-				}
-			});
+			// The list changes on the UI thread, where the adapter is told at once.
+			showRowsOnUiThread(bodylist, rows, true, mAdapter);
 			return rows.size();
 		}
 		else
@@ -768,7 +759,7 @@ public class ProductListActivity extends BaseActivity {
 	 */
 	public int loadMoreData()
 	{
-		final ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST(curr_page,pagesize);
+		ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST(curr_page,pagesize);
 		if (curr_page_list== null)
 		{
 			return -1;
@@ -780,19 +771,7 @@ public class ProductListActivity extends BaseActivity {
 		else
 		{
 			// The list changes on the UI thread, where the adapter is told at once.
-			runOnUiThreadAndWait(new Runnable() {
-				public void run() {
-					if (curr_page==1)
-					{
-						bodylist.clear();
-					}
-					for(int j=0;j<curr_page_list.size();j++)
-					{
-						bodylist.add(curr_page_list.get(j));
-					}
-					mAdapter.notifyDataSetChanged();
-				}
-			});
+			showRowsOnUiThread(bodylist, curr_page_list, curr_page==1, mAdapter);
 			curr_page++;
 			return curr_page_list.size();
 		}

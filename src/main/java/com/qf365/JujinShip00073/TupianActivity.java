@@ -728,7 +728,7 @@ public class TupianActivity extends BaseActivity {
             return 0;
         }
 
-        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         String sqltxt = "SELECT NUM_IID,TITLE,PICURL_M,PICURL_S,DWZURL,DIANPU_NICK,DANJIA,ZHEKOU,ADDTIME,KHSPURL FROM KH_JINGPIN ORDER BY ADDTIME DESC";
 
@@ -823,17 +823,8 @@ public class TupianActivity extends BaseActivity {
         }
         result.close();
 
-        // The list changes on the UI thread, where the adapter is told at once; an empty list
-        // that stays empty is left as it is.
-        runOnUiThreadAndWait(new Runnable() {
-            public void run() {
-                if (!bodylist.isEmpty() || !rows.isEmpty()) {
-                    bodylist.clear();
-                    bodylist.addAll(rows);
-                    mAdapter.notifyDataSetChanged();
-                }
-            }
-        });
+        // The list changes on the UI thread, where the adapter is told at once.
+        showRowsOnUiThread(bodylist, rows, true, mAdapter);
         return rows.size();
     }
 
@@ -913,7 +904,7 @@ public class TupianActivity extends BaseActivity {
 
     public int loadMoreData()
     {
-        final ArrayList<HashMap<String,String>> curr_page_list=QUERY_MOKUAI_LIST(curr_page,pagesize);
+        ArrayList<HashMap<String,String>> curr_page_list=QUERY_MOKUAI_LIST(curr_page,pagesize);
 
         if (curr_page_list==null)				//请求失败，无数据返回
         {
@@ -927,20 +918,7 @@ public class TupianActivity extends BaseActivity {
         else
         {
             // The list changes on the UI thread, where the adapter is told at once.
-            runOnUiThreadAndWait(new Runnable() {
-                public void run() {
-                    if (curr_page==1)
-                    {
-                        bodylist.clear();
-                    }
-
-                    for (int i=0;i<curr_page_list.size();i++)
-                    {
-                        bodylist.add(curr_page_list.get(i));
-                    }
-                    mAdapter.notifyDataSetChanged();
-                }
-            });
+            showRowsOnUiThread(bodylist, curr_page_list, curr_page==1, mAdapter);
 
             curr_page++;
             return curr_page_list.size();

@@ -108,20 +108,8 @@ public class ZixunActivity extends BaseActivity{
 				result = 0;
 			} else {
 				result= curr_page_list.size();
-				final ArrayList<HashMap<String, String>> page_list = curr_page_list;
-				// 在界面线程中修改列表并通知适配器
-				runOnUiThreadAndWait(new Runnable() {
-					public void run() {
-						//判断是不是第一页,如果是第一页就将清除原有的数据
-						if (curr_page == 1) {
-							bodylist.clear();
-						}
-						for (int i=0;i<page_list.size();i++) {
-							bodylist.add( page_list.get(i)) ;
-						}
-						mAdapter.notifyDataSetChanged();
-					}
-				});
+				//判断是不是第一页,如果是第一页就将清除原有的数据（在界面线程中修改列表并通知适配器）
+				showRowsOnUiThread(bodylist, curr_page_list, curr_page == 1, mAdapter);
 				curr_page++;
 			}
 		}		

@@ -243,7 +243,7 @@ public abstract class AppTestBase {
 	private static boolean waitsForUiThread() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				if (frame.getMethodName().equals("runOnUiThreadAndWait")) {
+				if (frame.getMethodName().equals("showRowsOnUiThread")) {
 					return true;
 				}
 			}
