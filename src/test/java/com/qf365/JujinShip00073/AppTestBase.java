@@ -44,6 +44,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Starts the content server replacement with the test's rows, and the app from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,28 +228,18 @@ public abstract class AppTestBase {
 
 	/**
 	 * While the UI thread is busy, a load that already has its page leaves the list as shown (that
-	 * many rows), so
-	 * a layout pass that another view starts then finds the list as its adapter last told it.
+	 * many rows), so a layout pass that another view starts then finds the list as its adapter
+	 * last told it.
 	 */
 	protected static void staysWhileUiThreadBusy(AdapterView<?> list, int shown) throws InterruptedException {
 		// the UI thread stays busy until the load has its page: it has changed the list, or it waits
 		long end = System.currentTimeMillis() + 15000;
-		while (list.getAdapter().getCount() == shown && !waitsForUiThread() && System.currentTimeMillis() < end) {
+		while (list.getAdapter().getCount() == shown && !runs(frame -> frame.getMethodName().equals("showRowsOnUiThread"))
+				&& System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 		list.layout(0, 0, 480, 800);
 		assertEquals(shown, list.getAdapter().getCount());
-	}
-
-	private static boolean waitsForUiThread() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getMethodName().equals("showRowsOnUiThread")) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/**
@@ -271,9 +262,14 @@ public abstract class AppTestBase {
 
 	/** Whether a thread still runs code declared inside that class. */
 	protected static boolean runsIn(Class<?> cls) {
+		return runs(frame -> frame.getClassName().equals(cls.getName()) || frame.getClassName().startsWith(cls.getName() + "$"));
+	}
+
+	/** Whether a thread's stack holds a frame that the test accepts. */
+	protected static boolean runs(Predicate<StackTraceElement> test) {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().equals(cls.getName()) || frame.getClassName().startsWith(cls.getName() + "$")) {
+				if (test.test(frame)) {
 					return true;
 				}
 			}

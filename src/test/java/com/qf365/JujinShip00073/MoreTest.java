@@ -55,21 +55,17 @@ public class MoreTest extends AppTestBase {
 
 	/** Whether a thread still runs code that the featured screen's first-start version check declares. */
 	private static boolean featuredVersionCheckRuns() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith(TupianActivity.class.getName() + "$")) {
-					try {
-						Method declaredIn = Class.forName(frame.getClassName()).getEnclosingMethod();
-						if (declaredIn != null && declaredIn.getName().equals("update_version")) {
-							return true;
-						}
-					} catch (ClassNotFoundException e) {
-						throw new AssertionError(e);
-					}
-				}
+		return runs(frame -> {
+			if (!frame.getClassName().startsWith(TupianActivity.class.getName() + "$")) {
+				return false;
 			}
-		}
-		return false;
+			try {
+				Method declaredIn = Class.forName(frame.getClassName()).getEnclosingMethod();
+				return declaredIn != null && declaredIn.getName().equals("update_version");
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	@Test
