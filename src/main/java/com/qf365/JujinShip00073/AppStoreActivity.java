@@ -291,7 +291,7 @@ public class AppStoreActivity extends BaseActivity {
 								// This reads the url field when the button is clicked, and that
 								// field holds the last item clicked.
 								Uri uri = Uri.parse(url);
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								intent.setData(uri);
 								startActivity(intent);
 								finish();

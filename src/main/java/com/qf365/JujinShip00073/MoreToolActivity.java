@@ -174,7 +174,7 @@ public class MoreToolActivity extends BaseActivity implements
 									}
 									Intent intent = new Intent();
 									Uri content_url = Uri.parse(updateurl);
-									intent.setAction("android.intent.action.VIEW");
+									intent.setAction(Intent.ACTION_VIEW);
 									intent.setData(content_url);
 									startActivity(intent);
 								}

@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			screen_width = dm.widthPixels;
 			screen_height = dm.heightPixels;
-			Client.INTERFACE_URL = "http://203.0.113.10:8181/jjfz/aop.do";
+			Client.INTERFACE_URL = INTERFACE_URL;
 			this.settings = this.getSharedPreferences(this.context.getString(R.string.app_name), MODE_PRIVATE);
 			this.app_clientid = this.context.getString(R.string.app_clientid);
 			mHandler = new Handler() {

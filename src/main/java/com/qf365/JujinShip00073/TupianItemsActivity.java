@@ -154,7 +154,7 @@ public class TupianItemsActivity extends BaseActivity{
 	    	if (KHSPURL!=null && !KHSPURL.equals("")) {
 	    		Intent intent=new Intent();  
 	    		Uri uri=Uri.parse(KHSPURL);  
-	    		intent.setAction("android.intent.action.VIEW");  
+	    		intent.setAction(Intent.ACTION_VIEW);  
 	    		intent.setData(uri); 
 	    		TupianItemsActivity.this.startActivity(intent);
 			  	new Thread(new Runnable() {

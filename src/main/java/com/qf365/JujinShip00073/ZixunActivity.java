@@ -278,7 +278,7 @@ public class ZixunActivity extends BaseActivity{
 				} else {
 						Intent intent=new Intent();  
 						Uri uri=Uri.parse(url);  
-						intent.setAction("android.intent.action.VIEW");  
+						intent.setAction(Intent.ACTION_VIEW);  
 						intent.setData(uri); 
 						startActivity(intent);
 				}

@@ -125,7 +125,7 @@ public class ZixunItemsActivity extends BaseActivity {
             }
 
             Client.INTERFACE_URL="http://203.0.113.10:8181/service/aop.do";//服务地址设置
-            settings = getSharedPreferences(context.getString(R.string.app_name), 0);
+            settings = getSharedPreferences(context.getString(R.string.app_name), MODE_PRIVATE);
             app_clientid=context.getString(R.string.app_clientid);//客户端唯一标识
 
             imageCacheManager=ImageCacheManager.getImageCacheService(ZixunItemsActivity.this, 2, "memory");//加载缓存图片
