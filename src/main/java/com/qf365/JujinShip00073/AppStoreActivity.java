@@ -327,14 +327,13 @@ public class AppStoreActivity extends BaseActivity {
 				try {
 					// 更新数据源
 					Message message = handler2.obtainMessage();
-					int i;
 					//读取本地缓存数据
 					message.arg1 = loadLocalcacheData();
 					//存在本地缓存数据
 					if (message.arg1 > 0) {
 						handler2.sendMessage(message);
 					}
-					i = 0;
+					int i = 0;
 					// 失败时最多尝试3次
 					do {
 						message.arg1 = loadMoreData();
@@ -388,14 +387,13 @@ public class AppStoreActivity extends BaseActivity {
 						try {
 							// 更新数据源
 							Message message = handler2.obtainMessage();
-							int i;
 							//读取本地缓存数据
 							message.arg1 = loadLocalcacheData();
 							//存在本地缓存数据
 							if (message.arg1 > 0) {
 								handler2.sendMessage(message);
 							}
-							i = 0;
+							int i = 0;
 							// 失败时最多尝试3次
 							do {
 								message.arg1 = loadMoreData();
@@ -448,8 +446,7 @@ public class AppStoreActivity extends BaseActivity {
 
 	//读取更多，返回本页记录数
 	public int loadMoreData() {
-		ArrayList<HashMap<String, String>> curr_page_list = null;
-		curr_page_list = QUERY_MOKUAI_LIST(curr_page, pagesize);
+		ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST(curr_page, pagesize);
 		if (curr_page_list == null) {
 			//失败
 			return -1;
@@ -468,11 +465,9 @@ public class AppStoreActivity extends BaseActivity {
 	// 查询应用列表
 	public ArrayList<HashMap<String, String>> QUERY_MOKUAI_LIST(int page, int pagesize) {
 		ArrayList<HashMap<String, String>> list = null;
-		HashMap<String, String> body;
-		JsonResponse jsonResponse;
 
 		try {
-			body = new HashMap<String, String>();
+			HashMap<String, String> body = new HashMap<String, String>();
 			// 页码
 			body.put("PAGE", String.valueOf(page));
 			// 行数
@@ -485,7 +480,7 @@ public class AppStoreActivity extends BaseActivity {
 			body.put("QTYPE", "A");
 
 			//返回信息类
-			jsonResponse = GetJsonResponse("JINGCAITUIJIAN", body);
+			JsonResponse jsonResponse = GetJsonResponse("JINGCAITUIJIAN", body);
 
 			// 数据集赋值
 			if (Integer.parseInt(jsonResponse.getRet_code()) != 0) {//查询出错

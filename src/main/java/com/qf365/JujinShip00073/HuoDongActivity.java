@@ -426,9 +426,8 @@ public class HuoDongActivity extends BaseActivity {
 			body.put("UTYPE", "S");
 			body.put("QTYPE", "A");
 			
-			JsonResponse jsonResponse;
 			//调用接口方法，并获取返回结果
-			jsonResponse=GetJsonResponse("HUODONG",body);
+			JsonResponse jsonResponse=GetJsonResponse("HUODONG",body);
 	
 			
 			// Return code 3 yields an empty list, read by the caller as "no more records" (0); any

@@ -522,10 +522,8 @@ public class MenuActivity extends BaseActivity {
         View view = pointLinear.getChildAt(positon);
         View curView = pointLinear.getChildAt(cur);
         if (view != null && curView != null) {
-            ImageView pointView = (ImageView) view;
-            ImageView curPointView = (ImageView) curView;
-            pointView.setBackgroundResource(R.drawable.feature_point);
-            curPointView.setBackgroundResource(R.drawable.feature_point_cur);
+            view.setBackgroundResource(R.drawable.feature_point);
+            curView.setBackgroundResource(R.drawable.feature_point_cur);
             positon = cur;
         }
     }

@@ -59,8 +59,7 @@ public class MoreToolActivity extends BaseActivity implements
 
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		String msg_all = "";
-		msg_all = "名称：" + getString(R.string.app_name) + "\r\n";
+		String msg_all = "名称：" + getString(R.string.app_name) + "\r\n";
 		msg_all = msg_all + "版本：" + appVersion + "\r\n";
 		msg_all = msg_all + getString(R.string.contactus_developer_time)
 				+ "\r\n";
@@ -156,8 +155,7 @@ public class MoreToolActivity extends BaseActivity implements
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
-					String str_msg = "";
-					str_msg = getString(R.string.app_name)
+					String str_msg = getString(R.string.app_name)
 							+ "有新版本更新，修复了程序错误，提供更加完善的用户体验，现在开始下载更新？";
 					builder.setMessage(str_msg);
 					builder.setTitle("软件更新");
@@ -230,8 +228,7 @@ public class MoreToolActivity extends BaseActivity implements
 					Object url = null;
 					if (ret_code == 0) {
 						// Only the first body row is read. A missing QURL turns a success into -1.
-						url = ((HashMap) jsonresponse.getBodylist().get(0))
-								.get("QURL");
+						url = jsonresponse.getBodylist().get(0).get("QURL");
 						if (url == null) {
 							ret_code = -1;
 						}

@@ -128,7 +128,7 @@ public class ProductListActivity extends BaseActivity {
 	                // getView calls methods on DANJIA, PICURL_S and TUIJIAN, so a row must hold
 	                // all three keys. Cached rows always do, because null columns are stored as
 	                // "".
-	                final Map<String,String> curr_record = (Map<String, String>) ProductListActivity.this.bodylist.get(position);  
+	                final Map<String,String> curr_record = ProductListActivity.this.bodylist.get(position);  
 	  
 	                title.setText(curr_record.get("TITLE"));  
 	                jiage.setText(curr_record.get("DANJIA").toString().replace("元", ""));

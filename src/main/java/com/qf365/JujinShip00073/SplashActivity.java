@@ -127,8 +127,7 @@ public class SplashActivity extends BaseActivity {
 		// ends.
 		try {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			Build bd = new Build();
-			this.CLIENT_TYPE = bd.MODEL;
+			this.CLIENT_TYPE = Build.MODEL;
 			this.CLIENT_MA = tm.getDeviceId();
 			this.SIM_MA = tm.getSimSerialNumber();
 			this.OS = Build.VERSION.SDK;

@@ -300,13 +300,9 @@ public class TupianActivity extends BaseActivity {
 
                 Map<String, String> curr_record = bodylist.get(position);
 
-                String s=curr_record.get("PICURL_S");
-
-
                 // The small-image URL is rewritten to the larger size. For example,
                 // ".../x_120x120.jpg" becomes ".../x_200x200.jpg".
-                String tmp = curr_record.get("PICURL_S").toString().replace("120x120","200x200");
-                final String picurl = tmp;
+                final String picurl = curr_record.get("PICURL_S").toString().replace("120x120","200x200");
                 // Views are recycled, so the placeholder is set first. Otherwise the previous
                 // item's picture stays until the new download finishes. The tag is the cell's own
                 // address, so a download that ends after the cell was reused is dropped.

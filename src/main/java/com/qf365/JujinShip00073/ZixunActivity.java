@@ -94,9 +94,8 @@ public class ZixunActivity extends BaseActivity{
 	public int loadMoreData() {
 		
 		int result = -999;		
-		ArrayList<HashMap<String, String>> curr_page_list= null;
 		// 获取分页信息
-		curr_page_list = QUERY_MOKUAI_LIST(
+		ArrayList<HashMap<String, String>> curr_page_list = QUERY_MOKUAI_LIST(
 				 curr_page,
 				 pagesize);
 		//判断是不是网络错误
