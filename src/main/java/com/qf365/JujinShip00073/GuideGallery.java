@@ -9,20 +9,20 @@ import android.widget.LinearLayout;
 
 // 首页轮播图：显示的图片改变时（手势滑动或定时切换），让下方的圆点跟着移动
 public class GuideGallery extends Gallery {
-	private MenuActivity m_iact;
+	private MenuActivity menuActivity;
 
 	public GuideGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setImageActivity(MenuActivity iact) {
-		m_iact = iact;
+	public void setImageActivity(MenuActivity menuActivity) {
+		this.menuActivity = menuActivity;
 		setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				LinearLayout points = (LinearLayout) m_iact.findViewById(R.id.gallery_point_linear);
+				LinearLayout points = (LinearLayout) menuActivity.findViewById(R.id.gallery_point_linear);
 				if (points.getChildCount() > 0) {
-					m_iact.changePointView(position % points.getChildCount());
+					menuActivity.changePointView(position % points.getChildCount());
 				}
 			}
 

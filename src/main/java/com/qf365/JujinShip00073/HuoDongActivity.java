@@ -264,13 +264,12 @@ public class HuoDongActivity extends BaseActivity {
 	    //填充列表各行的监听器
 	    listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	@Override
-	    	public void onItemClick(android.widget.AdapterView<?> arg0,
-	    			android.view.View arg1, int arg2, long arg3) {
+	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    		Map<String, String> curr_data;
 	    		
 	    		//获取点击的某行对应的记录数据
 	    		try {
-	    			curr_data=bodylist.get(arg2);
+	    			curr_data=bodylist.get(position);
 	    			// A position outside bodylist is caught and the click ignored.
 	    			if (curr_data==null) return;
 	    		} catch (Exception e) {
@@ -415,7 +414,7 @@ public class HuoDongActivity extends BaseActivity {
 	
 	//获取活动信息
 	public ArrayList<HashMap<String,String>> QUERY_MOKUAI_LIST(int page, int pageSize) {
-		ArrayList<HashMap<String,String>> bodylist=null;
+		ArrayList<HashMap<String,String>> result=null;
 		
 		try {
 			//描述调用接口方法的必传参数
@@ -435,22 +434,22 @@ public class HuoDongActivity extends BaseActivity {
 			// as a failure (-1).
 			if (Integer.parseInt(jsonResponse.getRet_code())!=0) {
 				if (Integer.parseInt(jsonResponse.getRet_code())==3) {
-					bodylist = new ArrayList<HashMap<String,String>>();
-					bodylist.clear();
+					result = new ArrayList<HashMap<String,String>>();
+					result.clear();
 				}
 			}
 			else {
 				if (jsonResponse.getBodylist().size()==0) {
-					bodylist = new ArrayList<HashMap<String,String>>();
-					bodylist.clear();
+					result = new ArrayList<HashMap<String,String>>();
+					result.clear();
 				}
 				else
-					bodylist = jsonResponse.getBodylist();
+					result = jsonResponse.getBodylist();
 			}
 		} catch (Exception e) {
 			return null;
 		}
 		
-		return bodylist;
+		return result;
 	}
 }

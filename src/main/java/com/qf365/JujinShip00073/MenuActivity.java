@@ -74,8 +74,8 @@ public class MenuActivity extends BaseActivity {
         init();
 
         // First advance after 3000 ms, then every 3000 ms.
-        timeTaks = new ImageTimerTask();
-        autoGallery.scheduleAtFixedRate(timeTaks, 3000, 3000);
+        timeTask = new ImageTimerTask();
+        autoGallery.scheduleAtFixedRate(timeTask, 3000, 3000);
         // Watcher loop, once a second until isExit: if onResume has cleared timeFlag, it sets
         // timeCondition and wakes the timer task. It then sets timeFlag back so that each resume
         // wakes the task only once; a resume after the check is seen on the next pass.
@@ -88,11 +88,11 @@ public class MenuActivity extends BaseActivity {
                     } catch (InterruptedException e) {
                     }
 
-                    // notifyAll requires holding timeTaks' monitor, the same one run() waits on.
-                    synchronized (timeTaks) {
+                    // notifyAll requires holding timeTask's monitor, the same one run() waits on.
+                    synchronized (timeTask) {
                         if (!timeFlag) {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                             timeFlag = true;
                         }
                     }
@@ -138,7 +138,7 @@ public class MenuActivity extends BaseActivity {
                 img_content.setImageDrawable(null);
                 try {
                     String filename = filepath + Utils.getMD5(picurl) + ".jpg";
-                    Bitmap bitmap = Utils.getLoacalBitmap(filename);
+                    Bitmap bitmap = Utils.getLocalBitmap(filename);
                     if (bitmap != null) {
                         img_content.setImageBitmap(Utils.toRoundCorner(bitmap, 12));
                     }
@@ -458,7 +458,7 @@ public class MenuActivity extends BaseActivity {
        images_ga=(GuideGallery)findViewById(R.id.image_wall_gallery);
        images_ga.setImageActivity(this);
        // Without dianpu entries the gallery uses ImageAdapter with three dots. Otherwise it uses
-       // one dot per entry. The first dot starts highlighted, matching positon = 0.
+       // one dot per entry. The first dot starts highlighted, matching pointPosition = 0.
        if (dianpu == null || dianpu.size() == 0) {
            ImageAdapter imageAdapter = new ImageAdapter(this);
            images_ga.setAdapter(imageAdapter);
@@ -514,17 +514,17 @@ public class MenuActivity extends BaseActivity {
        });
     }
     /**
-     * Moves the highlight from dot positon to dot cur. If either index has no child view, nothing
-     * changes and positon keeps its old value.
+     * Moves the highlight from dot pointPosition to dot cur. If either index has no child view, nothing
+     * changes and pointPosition keeps its old value.
      */
     public void changePointView(int cur) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        View view = pointLinear.getChildAt(positon);
+        View view = pointLinear.getChildAt(pointPosition);
         View curView = pointLinear.getChildAt(cur);
         if (view != null && curView != null) {
             view.setBackgroundResource(R.drawable.feature_point);
             curView.setBackgroundResource(R.drawable.feature_point_cur);
-            positon = cur;
+            pointPosition = cur;
         }
     }
 
@@ -534,9 +534,9 @@ public class MenuActivity extends BaseActivity {
         // waits while paused.
         isExit = true;
         autoGallery.cancel();
-        synchronized (timeTaks) {
-            timeTaks.timeCondition = true;
-            timeTaks.notifyAll();
+        synchronized (timeTask) {
+            timeTask.timeCondition = true;
+            timeTask.notifyAll();
         }
         super.onDestroy();
     }
@@ -550,7 +550,7 @@ public class MenuActivity extends BaseActivity {
     /**
      * Index of the currently highlighted dot.
      */
-    private int positon = 0;
+    private int pointPosition = 0;
 
 
     private BaseAdapter DianpuAdapter = new BaseAdapter() {
@@ -584,7 +584,7 @@ public class MenuActivity extends BaseActivity {
             try {
                 String filename = filepath + Utils.getMD5(picurl) + ".jpg";
 
-                    Bitmap bitmap = Utils.getLoacalBitmap(filename);
+                    Bitmap bitmap = Utils.getLocalBitmap(filename);
                     if (bitmap != null) {
                         img_content.setImageBitmap(bitmap);
                     }
@@ -605,7 +605,7 @@ public class MenuActivity extends BaseActivity {
         // sets timeCondition again after onResume. Timer runs tasks on its one thread, and with
         // fixed-rate scheduling the runs missed while blocked are executed back to back once it
         // wakes.
-        timeTaks.timeCondition = false;
+        timeTask.timeCondition = false;
     }
 
 
@@ -742,7 +742,7 @@ public class MenuActivity extends BaseActivity {
         return jsonResponse;
     }
 
-    int gallerypisition = 0;
+    int galleryPosition = 0;
 
     /**
      * Selection changes are posted here so that setSelection runs on the thread that owns this
@@ -767,7 +767,7 @@ public class MenuActivity extends BaseActivity {
     private Thread timeThread = null;
     public volatile boolean timeFlag = true;
     private volatile boolean isExit = false;
-    public ImageTimerTask timeTaks = null;
+    public ImageTimerTask timeTask = null;
     class ImageTimerTask extends TimerTask{
 
         public void run() {
@@ -789,11 +789,11 @@ public class MenuActivity extends BaseActivity {
             try {
                 // Advances one item. With DianpuAdapter the count is Integer.MAX_VALUE, so
                 // positions keep growing and are wrapped by modulo in the adapter.
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
             }catch(Exception e){}

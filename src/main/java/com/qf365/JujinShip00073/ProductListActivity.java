@@ -311,15 +311,15 @@ public class ProductListActivity extends BaseActivity {
 			//***************************item点击**********************************//
 			
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					
 					Map<String,String> curr_data;
 					try
 					{
 						// An out-of-range position (e.g. a footer) throws here and the click is
 						// ignored.
-						curr_data = ProductListActivity.this.bodylist.get(arg2);  
+						curr_data = ProductListActivity.this.bodylist.get(position);  
 						if (curr_data==null)
 						{
 							return ;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 // 开关按钮：点击切换开/关状态，并通知监听者
 public class SlidButton extends ImageView {
-	private boolean nowChoose = false;
-	private OnChangedListener ChgLsn;
+	private boolean checked = false;
+	private OnChangedListener listener;
 
 	public SlidButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -16,21 +16,21 @@ public class SlidButton extends ImageView {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setCurrStatus(!nowChoose);
-				if (ChgLsn != null) {
-					ChgLsn.OnChanged(nowChoose);
+				setCurrStatus(!checked);
+				if (listener != null) {
+					listener.OnChanged(checked);
 				}
 			}
 		});
 	}
 
 	public void setCurrStatus(boolean status) {
-		nowChoose = status;
+		checked = status;
 		setImageResource(status ? R.drawable.sild_bg_on : R.drawable.sild_bg_off);
 	}
 
-	public void SetOnChangedListener(OnChangedListener l) {
-		ChgLsn = l;
+	public void SetOnChangedListener(OnChangedListener listener) {
+		this.listener = listener;
 	}
 
 	public interface OnChangedListener {

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
 					.setMessage("网络连接失败，请确认网络连接状态，再运行程序！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							android.os.Process
 									.killProcess(android.os.Process.myPid());
 							System.exit(0);

@@ -640,7 +640,7 @@ public class TupianActivity extends BaseActivity {
         sx_button=(ImageView)findViewById(R.id.sx_button);
         sx_button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg2)
+            public void onClick(View v)
             {
                 // This runs the same load-with-cache-fallback sequence as startup, from page 1. A
                 // tap while a load runs is dropped.

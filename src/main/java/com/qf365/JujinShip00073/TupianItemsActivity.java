@@ -221,19 +221,19 @@ try {
 //请求参数
 HashMap<String,String> paramap =new HashMap<String,String>();
 paramap.put("NUM_IID", NUM_IID);
-JsonResponse req = GetJsonResponse("SHANGPINS_EXP",paramap);
-if (Integer.parseInt(req.getRet_code())!=0) {
-	if (Integer.parseInt(req.getRet_code())==3) {
+JsonResponse jsonResponse = GetJsonResponse("SHANGPINS_EXP",paramap);
+if (Integer.parseInt(jsonResponse.getRet_code())!=0) {
+	if (Integer.parseInt(jsonResponse.getRet_code())==3) {
 	   curr_record = new HashMap<String, String>();
 	   curr_record.clear();
 	}
 } else {
 
-	if (req.getBodylist().size()==0) {
+	if (jsonResponse.getBodylist().size()==0) {
 		curr_record = new HashMap<String, String>();
 		curr_record.clear();
 	} else {
-		curr_record = req.getBodylist().get(0);
+		curr_record = jsonResponse.getBodylist().get(0);
 	}
 }
 }catch(Exception e ){

@@ -51,7 +51,7 @@ public class Utils {
 	}
 
 	// 读取本地图片文件，文件不存在时返回null
-	public static Bitmap getLoacalBitmap(String path) {
+	public static Bitmap getLocalBitmap(String path) {
 		if (!new File(path).isFile()) {
 			return null;
 		}

@@ -248,12 +248,12 @@ public class ZixunActivity extends BaseActivity{
 		};	
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {		
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {		
 				Map<String, String> curr_data;
 				try {
 					// The catch covers a position outside the list.
-					curr_data = bodylist.get(arg2);
+					curr_data = bodylist.get(position);
 					if (curr_data==null ) {
 						return;
 					}
@@ -415,7 +415,7 @@ public class ZixunActivity extends BaseActivity{
 public ArrayList<HashMap<String, String>> QUERY_MOKUAI_LIST(
 					int PAGE,
 					int PAGESIZE ) {
-	 ArrayList<HashMap<String, String>> curr_record = null;
+	 ArrayList<HashMap<String, String>> result = null;
 	 try {
 			//请求参数
 			HashMap<String,String> paramap =new HashMap<String,String>();
@@ -424,23 +424,23 @@ public ArrayList<HashMap<String, String>> QUERY_MOKUAI_LIST(
 			paramap.put("RETURN", "Y");
 			paramap.put("UTYPE", "S");
 			paramap.put("QTYPE", "A");
-			JsonResponse req = GetJsonResponse("KEHUZIXUN",paramap);
-			if (Integer.parseInt(req.getRet_code())!=0) {
-					if (Integer.parseInt(req.getRet_code())==3) {
-					   curr_record = new ArrayList<HashMap<String, String>>();
-					   curr_record.clear();
+			JsonResponse jsonResponse = GetJsonResponse("KEHUZIXUN",paramap);
+			if (Integer.parseInt(jsonResponse.getRet_code())!=0) {
+					if (Integer.parseInt(jsonResponse.getRet_code())==3) {
+					   result = new ArrayList<HashMap<String, String>>();
+					   result.clear();
 					}
 			} else {
-					if (req.getBodylist().size()==0) {
-						curr_record = new ArrayList<HashMap<String, String>>();
-						curr_record.clear();
+					if (jsonResponse.getBodylist().size()==0) {
+						result = new ArrayList<HashMap<String, String>>();
+						result.clear();
 					} else {
-						curr_record = req.getBodylist();
+						result = jsonResponse.getBodylist();
 					}
 			}
 	  } catch(Exception e) {
-		  curr_record = null;
+		  result = null;
 	  }
-	  return curr_record;
+	  return result;
 }
 }
