@@ -495,7 +495,7 @@ public class TupianActivity extends BaseActivity {
                 Intent intent=new Intent();
 
                 // The extras copy the row's fields. DWZURL and KHSPURL are read from the keys
-                // ending in "_M", which rows from the local cache do not have.
+                // ending in "_M", or from the plain keys that rows from the local cache hold.
                 intent.putExtra("NUM_IID",curr_data.get("NUM_IID"));
                 intent.putExtra("TITLE",curr_data.get("TITLE"));
                 intent.putExtra("PICURL_M",curr_data.get("PICURL_M"));
